@@ -1,0 +1,165 @@
+package com.welveno.ad.activity
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.net.http.SslError
+import android.os.Build
+import android.text.TextUtils
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.SslErrorHandler
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ImageView
+import android.widget.TextView
+import com.welveno.ad.R
+import com.welveno.ad.rewardvideo.BaseViewModel
+import com.gyf.immersionbar.d
+
+class AdWebViewActivity : LocalBaseActivity<BaseViewModel<*>>() {
+
+    companion object {
+        private const val INTENT_KEY = "url"
+
+        fun startActivity(
+            context: Context,
+            url: String,
+            isDark: Boolean? = false
+        ) {
+            val intent = Intent(context, AdWebViewActivity::class.java)
+            // Stored under INTENT_KEY, but initView reads the literal "url", so the two must stay
+            // equal.
+            intent.putExtra(INTENT_KEY, url)
+            context.startActivity(intent)
+        }
+    }
+
+
+    private var url: String? = null
+    private var webView: WebView? = null
+    private var ivClose:ImageView ?= null
+    private var gobackBtn: ImageView? = null
+    private var mTitleView:TextView? = null
+
+    private fun setTitle(title: String) {
+        mTitleView!!.text = if (TextUtils.isEmpty(title) || title.startsWith("http") || title.startsWith("www.")) {
+            ""
+        } else {
+            title
+        }
+    }
+
+    private fun setWebViewSetting(webView: WebView) {
+        webView.requestFocusFromTouch()
+        webView.settings?.apply {
+            javaScriptEnabled = true
+            setSupportZoom(true)
+            builtInZoomControls = false
+            cacheMode = WebSettings.LOAD_NO_CACHE
+            javaScriptCanOpenWindowsAutomatically = true
+            domStorageEnabled = true
+            val appCacheDir = applicationContext.cacheDir.absolutePath
+            setAppCachePath(appCacheDir)
+            allowFileAccess = true
+            setAppCacheEnabled(true)
+            loadWithOverviewMode = true
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+        }
+        webView.webViewClient = object : WebViewClient() {
+            override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
+                // Cancelling aborts any page whose certificate fails, so it shows no content.
+                handler?.cancel()
+
+            }
+
+            // Returning true for every URL stops the WebView from following links itself.
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                // Only links with this prefix leave the page, handed to an external VIEW activity;
+                // every other link is dropped.
+                if (url.startsWith("weixin://wap/pay?")) {
+                    val intent = Intent()
+                    intent.action = "android.intent.action.VIEW"
+                    intent.data = Uri.parse(url)
+                    startActivity(intent)
+                }
+                return true
+            }
+        }
+        webView.webChromeClient = object : WebChromeClient() {
+            override fun onProgressChanged(view: WebView, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
+            }
+
+            // Each page title received updates the bar through setTitle.
+            override fun onReceivedTitle(view: WebView, title: String) {
+                super.onReceivedTitle(view, title)
+                setTitle(title)
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.layout_webview_ad
+    }
+
+    override fun initView() {
+        d.q3(this)
+                .h3(findViewById<View>(R.id.rl))
+                .T2(true)
+                .a1()
+
+        webView = findViewById(R.id.fixedWebView)
+        try {
+            // A missing extra leaves url null, and the loadUrl call below then throws on url!!.
+            url = intent.getStringExtra("url")
+        } catch (e: Exception) {}
+        val sdkInt = Build.VERSION.SDK_INT
+        // Third-party cookies are switched on for this WebView before any page loads.
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
+        // safeBrowsingEnabled only exists from API 26, hence the version check.
+        if (sdkInt >= 26) {
+            val settings = webView?.settings
+            settings?.safeBrowsingEnabled = false
+        }
+        ivClose = findViewById<ImageView>(R.id.iv_web_close)
+        ivClose?.setOnClickListener {
+            finish()
+
+        }
+        gobackBtn = findViewById<View>(R.id.iv_sgad_back) as ImageView
+        mTitleView = findViewById<View>(R.id.tv_sgad_title) as TextView
+        gobackBtn?.setOnClickListener {
+            webView?.let {
+                // Back moves through WebView history first and closes the screen only when none is
+                // left.
+                if (it.canGoBack()) {
+                    it.goBack()
+                }else {
+                    finish()
+                }
+            }
+        }
+
+        webView?.run {
+            setWebViewSetting(this)
+            loadUrl(this@AdWebViewActivity.url!!)
+        }
+    }
+
+    override fun initDataObserver() {
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cache and history are cleared on every close because the settings also keep data on
+        // disk.
+        webView?.clearCache(true)
+        webView?.clearHistory()
+        webView?.removeAllViews()
+        webView = null
+    }
+}

@@ -1,0 +1,25 @@
+package com.welveno.android.sysinfo
+
+/**
+ * Native methods; the backing library must be loaded before any call. Cache getters may return
+ * null.
+ */
+object CpuDataNativeProvider {
+
+    external fun initLibrary()
+
+    external fun getCpuName(): String
+
+    external fun getL1dCaches(): IntArray?
+
+    external fun getL1iCaches(): IntArray?
+
+    external fun getL2Caches(): IntArray?
+
+    external fun getL3Caches(): IntArray?
+
+    external fun getL4Caches(): IntArray?
+
+    external fun hasArmNeon(): Boolean
+
+}

@@ -1,0 +1,124 @@
+package com.welveno.startover_lib.redpacket.dialog
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.FragmentManager
+import com.welveno.startover_lib.R
+import com.welveno.startover_lib.base.StartoverBaseActivity
+import unnamed.LayoutConfigProvider
+import unnamed.RedPacketDataManager
+import unnamed.RewardLauncher
+import unnamed.clickWithTrigger
+
+/**
+ * 提现弹窗
+ */
+class WithdrawalDialog : QQClearDialog  {
+    private var awardCount : Double = 0.0
+    private var awardSize : Double = 0.0
+    private var awardDiffer : Double = 0.0
+    private var openRed: () -> Unit = {}
+    private var activity : StartoverBaseActivity?=null
+
+    /**
+     * Entry point for callers: builds the dialog and shows it, tagged with the class's simple
+     * name.
+     */
+    companion object {
+
+        fun show(
+            activity: StartoverBaseActivity,
+            awardSize: Double,
+            awardCount: Double,
+            awardDiffer: Double,
+            openRed: () -> Unit
+        ) {
+            val instance = WithdrawalDialog(activity, awardSize, awardCount, awardDiffer, openRed)
+            instance.show(
+                activity.supportFragmentManager,
+                WithdrawalDialog::class.java.simpleName
+            )
+        }
+    }
+
+
+    /**
+     * No-argument constructor, used when the framework recreates the dialog. The award fields and
+     * the callback keep their defaults, and activity stays null.
+     */
+    constructor() : super()
+
+    @SuppressLint("ValidFragment")
+    constructor(
+        activity: StartoverBaseActivity,
+        atAwardSize: Double,
+        atAwardCount: Double,
+        atAwardDiffer: Double,
+        openRed: () -> Unit
+    ) : super(
+        // 未配置布局时使用默认布局
+        if ((LayoutConfigProvider.getConfig().getWithdrawalLayoutId() ?: 0) == 0) R.layout.h
+        else LayoutConfigProvider.getConfig().getWithdrawalLayoutId()!!,
+        activity.supportFragmentManager
+    ) {
+        this.openRed = openRed
+        this.awardCount = atAwardCount
+        this.awardSize = atAwardSize
+        this.awardDiffer = atAwardDiffer
+        this.activity = activity
+    }
+
+    /**
+     * The screen reads its progress from RedPacketDataManager, not from the values passed to the
+     * constructor.
+     */
+    override fun onViewReady(viewLayout: View, manager: FragmentManager?) {
+        viewLayout.findViewById<View>(R.id.k).setOnClickListener {
+            dismiss()
+        }
+        val leftCountTextView = viewLayout.findViewById<TextView>(R.id.g0)
+        val sProgressBar = viewLayout.findViewById<ProgressBar>(R.id.P)
+        //显示距离100%还差的进度
+        val text = context?.resources?.getString(R.string.h)?.let {
+            // The remaining share is 100 minus the progress. For example, progress 62.5 gives
+            // 37.5, which is formatted into the string resource. If context is null, the text is
+            // null.
+            String.format(
+            it, RedPacketDataManager.format(100.0 - RedPacketDataManager.getWithdrawProgress()))
+        }
+        leftCountTextView.text = text
+        // toInt truncates the value, so 62.9 shows as 62 on the bar.
+        sProgressBar.progress = RedPacketDataManager.getWithdrawProgress().toInt()
+
+
+        //延时防止重复点击
+        val  continueButton=  viewLayout.findViewById<View>(R.id.l)
+        continueButton.clickWithTrigger(2000L){
+
+            // A null entry or a null signCount throws. A count of 10 or more stops the reward for
+            // today.
+            val cc = RedPacketDataManager.GetTodayData(RedPacketDataManager.getNowDays())
+            if (cc?.signCount!! >= 10) {
+                Toast.makeText(context,"当天赚钱次数已经用光了，请明天再来~", Toast.LENGTH_SHORT).show()
+                return@clickWithTrigger
+            }
+
+            // The reward starts only when an activity was given. Its dismiss callback closes the
+            // dialog and then runs openRed.
+            activity?.let {
+                RewardLauncher.start(
+                    it,
+                    debug =  true,
+                    clearCache = false,
+                    dismissAction = {
+                        dismiss()
+                        openRed()
+                    },
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+@MatchesRegex("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
+public @interface Identifier {}
