@@ -1,4 +1,6 @@
 package unnamed;
 
-@MatchesRegex("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
+import javax.annotation.MatchesPattern;
+
+@MatchesPattern("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
 public @interface Identifier {}

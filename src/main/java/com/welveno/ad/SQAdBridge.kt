@@ -48,13 +48,13 @@ class SQAdBridge(activity: FragmentActivity) {
     /** 标记为会员用户，不再展示广告 */
     fun excludeAdViaMember() {
         // This sets a flag on SQAdManager, so it applies to every bridge instance.
-        SQAdManager.setMember(true)
+        SQAdManager.isMember = true
     }
 
     /** 从后台返回时排除所有场景 */
     fun excludeFromBackground() {
         // This sets a flag on ReSplashHelper, so it applies to every bridge instance.
-        ReSplashHelper.setExcludeAllScene(true)
+        ReSplashHelper.excludeAllScene = true
     }
 
     /** 冷启动开屏 */
@@ -65,13 +65,13 @@ class SQAdBridge(activity: FragmentActivity) {
         onClose: (() -> Unit)?
     ) {
         // 会员用户没有开屏广告
-        if (SQAdManager.isMember()) {
+        if (SQAdManager.isMember) {
             onClose?.invoke()
             return
         }
 
         // 是否显示黑代码
-        if (SQAdManager.isShowBlackAd()) {
+        if (SQAdManager.isShowBlackAd) {
             LocalSplashManager.startSplash(activity, adContainer, onShow, onClose)
             return
         }
@@ -97,16 +97,16 @@ class SQAdBridge(activity: FragmentActivity) {
         onClose: (() -> Unit)?
     ) {
         // 会员用户没有开屏广告
-        if (SQAdManager.isMember()) {
+        if (SQAdManager.isMember) {
             // The re-splash flag is cleared for members, so a deferred startInterstitial stops
             // waiting and shows on its next retry.
-            ReSplashHelper.setReSplash(false)
+            ReSplashHelper.isReSplash = false
             onClose?.invoke()
             return
         }
 
         // 是否显示黑代码
-        if (SQAdManager.isShowBlackAd()) {
+        if (SQAdManager.isShowBlackAd) {
             LocalSplashManager.startSplash(activity, adContainer, onShow, onClose)
             return
         }
@@ -117,7 +117,7 @@ class SQAdBridge(activity: FragmentActivity) {
     /** 预加载激励视频广告 */
     fun prepareVideo(activity: FragmentActivity) {
         // 显示本地广告时无需预加载
-        if (SQAdManager.isShowBlackAd()) return
+        if (SQAdManager.isShowBlackAd) return
         // Preloading runs in the activity's lifecycleScope, so it is cancelled if the activity is
         // destroyed before the request finishes.
         activity.lifecycleScope.launch {
@@ -134,7 +134,7 @@ class SQAdBridge(activity: FragmentActivity) {
         isSilent: Boolean = false
     ) {
         // 是否显示黑代码
-        if (SQAdManager.isShowBlackAd()) {
+        if (SQAdManager.isShowBlackAd) {
             loadLocalVideo(activity, onShow, inValid, onReward)
             return
         }
@@ -146,7 +146,7 @@ class SQAdBridge(activity: FragmentActivity) {
     /** 预加载插屏广告 */
     fun prepareInsert(activity: FragmentActivity) {
         // 显示本地广告时无需预加载
-        if (SQAdManager.isShowBlackAd()) return
+        if (SQAdManager.isShowBlackAd) return
         activity.lifecycleScope.launch {
             mInterstitialAdDelegate.request(activity, true)
         }
@@ -159,7 +159,7 @@ class SQAdBridge(activity: FragmentActivity) {
         onShow: () -> Unit = {},
         onClose: () -> Unit = {}
     ) {
-        if (SQAdManager.isMember()) {
+        if (SQAdManager.isMember) {
             // Members get all three callbacks in load, show, close order, so callers that advance
             // their flow in onClose still continue.
             onLoaded.invoke()
@@ -169,12 +169,12 @@ class SQAdBridge(activity: FragmentActivity) {
         }
 
         // 是否显示黑代码
-        if (SQAdManager.isShowBlackAd()) {
+        if (SQAdManager.isShowBlackAd) {
             LocalInsertAdManager.startInsertAd(activity, onLoaded, onShow, onClose)
             return
         }
 
-        if (!ReSplashHelper.isReSplash()) {
+        if (!ReSplashHelper.isReSplash) {
             mInterstitialAdDelegate.showInterstitialAd(activity, onLoaded, onShow, onClose)
         } else {
             // While a re-splash is active, the interstitial is deferred and rechecked every 1000
@@ -188,7 +188,7 @@ class SQAdBridge(activity: FragmentActivity) {
     /** 预加载全屏广告 */
     fun prepareFull(activity: FragmentActivity) {
         // 显示本地广告时无需预加载
-        if (SQAdManager.isShowBlackAd()) return
+        if (SQAdManager.isShowBlackAd) return
         activity.lifecycleScope.launch {
             mFullAdDelegate.request(activity, true)
         }
@@ -201,7 +201,7 @@ class SQAdBridge(activity: FragmentActivity) {
         onShow: () -> Unit = {},
         onClose: () -> Unit = {}
     ) {
-        if (SQAdManager.isMember()) {
+        if (SQAdManager.isMember) {
             onLoaded.invoke()
             onShow.invoke()
             onClose.invoke()
@@ -209,7 +209,7 @@ class SQAdBridge(activity: FragmentActivity) {
         }
 
         // 是否显示黑代码
-        if (SQAdManager.isShowBlackAd()) {
+        if (SQAdManager.isShowBlackAd) {
             // In black-ad mode the full-screen ad is skipped, but the callbacks still fire in the
             // same order as for members.
             onLoaded.invoke()
@@ -232,12 +232,12 @@ class SQAdBridge(activity: FragmentActivity) {
     ) {
         // Members get no feed and no listener callback, so callers must not wait on onAdListener
         // to continue.
-        if (SQAdManager.isMember()) {
+        if (SQAdManager.isMember) {
             return
         }
 
         // 是否显示黑代码
-        if (SQAdManager.isShowBlackAd()) {
+        if (SQAdManager.isShowBlackAd) {
             LocalFeedManager.loadLocalFeed(activity, adContainer, onAdListener, playPlay)
             return
         }

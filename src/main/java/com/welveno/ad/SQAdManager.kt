@@ -106,7 +106,7 @@ object SQAdManager {
                 MediationConfig.Builder()
                     .setMediationConfigUserInfoForSegment(mediationConfigUserInfoForSegment)
                     .setOpenAdnTest(false)
-                    .setPublisherDid(AdUtil.getAndroidId())
+                    .setPublisherDid(AdUtil.androidId)
                     .setHttps(true)
                     .build()
             )
@@ -185,7 +185,7 @@ object SQAdManager {
         get() {
             if (MMKVUtil.get("guideWithdraw", false) as Boolean) {
                 val needTotalCpm = MMKVUtil.get("guideWithdrawNeedTotalCpm", 0) as Int
-                val totalCpm = AdReportUtil.totalCpm
+                val totalCpm = AdReportUtil.getTotalCpm()
                 if (totalCpm >= needTotalCpm) {
                     return true
                 }
@@ -195,7 +195,7 @@ object SQAdManager {
 
     val accessShowDailyWithdraw: Boolean
         get() {
-            val date = TimeUtil.getYesterdayLocalData()
+            val date = TimeUtil.yesterdayLocalData
             // Despite the name this reads yesterday's CPM, and the comparison is strict, so equal
             // to the threshold fails.
             val todayCpm = MMKVUtil.get("cpmDate:$date", 0) as Int

@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.welveno.ad.R
 import com.welveno.ad.rewardvideo.BaseViewModel
-import com.gyf.immersionbar.d
+import com.gyf.immersionbar.ImmersionBar
 
 class AdWebViewActivity : LocalBaseActivity<BaseViewModel<*>>() {
 
@@ -61,10 +61,7 @@ class AdWebViewActivity : LocalBaseActivity<BaseViewModel<*>>() {
             cacheMode = WebSettings.LOAD_NO_CACHE
             javaScriptCanOpenWindowsAutomatically = true
             domStorageEnabled = true
-            val appCacheDir = applicationContext.cacheDir.absolutePath
-            setAppCachePath(appCacheDir)
             allowFileAccess = true
-            setAppCacheEnabled(true)
             loadWithOverviewMode = true
             mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
@@ -106,10 +103,10 @@ class AdWebViewActivity : LocalBaseActivity<BaseViewModel<*>>() {
     }
 
     override fun initView() {
-        d.q3(this)
-                .h3(findViewById<View>(R.id.rl))
-                .T2(true)
-                .a1()
+        ImmersionBar.with(this)
+                .titleBar(findViewById<View>(R.id.rl))
+                .statusBarDarkFont(true)
+                .init()
 
         webView = findViewById(R.id.fixedWebView)
         try {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.PlayerFactoryProvider
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory
 import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 
@@ -99,7 +99,7 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
                     // An empty or missing URL leaves the activity with no playback and no
                     // countdown; only an exception marks the reward invalid.
                     if (!url.isNullOrEmpty() && videoView != null) {
-                        videoView?.setPlayerFactory(PlayerFactoryProvider.create())
+                        videoView?.setPlayerFactory(AndroidMediaPlayerFactory.create())
                         videoView?.setUrl(url)
                         videoView?.setLooping(loopPlayer)
                         videoView?.setMute(mIsMute)
@@ -136,7 +136,7 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
             }
 
             override fun onPlayStateChanged(playState: Int) {
-                "playState:$playState".dd()
+                LogUtil.d("playState:$playState")
                 when (playState) {
                     VideoView.STATE_PLAYING -> {
                         // With residueTime at zero the reward has already been granted, so the

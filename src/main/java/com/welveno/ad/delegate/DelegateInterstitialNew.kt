@@ -21,7 +21,7 @@ import kotlin.coroutines.suspendCoroutine
 import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
-import unnamed.toast
+import unnamed.showToast
 
 class DelegateInterstitialNew {
 
@@ -91,8 +91,8 @@ class DelegateInterstitialNew {
                     val adCpm = totalCpm + cpm
                     //上报总收益
                     AdReportUtil.reportAdData(
-                        adNetWorkName = currentInsertCpm.sdkName.toString(),
-                        adNetWorkType = "3", adCpm = cpm.toInt(), adTotalCpm = adCpm.toInt()
+                        adNetworkPlatformId = currentInsertCpm.sdkName.toString(),
+                        adPosition = "3", cpm = cpm.toInt(), totalCpm = adCpm.toInt()
                     )
                     // Status 2 marks a shown ad, after 1 for a load and -1 for an error, all under
                     // the same requestId.
@@ -226,7 +226,7 @@ class DelegateInterstitialNew {
             }
             override fun onInterstitialFullShowFail(adError: Any) {
                 LogUtil.e(TAG, "showInterstitialAd -> onInterstitialShowFail: $adError")
-                "广告加载失败，请重试~".toast()
+                "广告加载失败，请重试~".showToast()
                 onClose()
             }
 
@@ -267,7 +267,7 @@ class DelegateInterstitialNew {
         private val poolMax =SQAdManager.adConfig.interstitial.poolMax
         private val reqMax =SQAdManager.adConfig.interstitial.reqMax
         private val adUnitId = SQAdManager.adConfig.interstitial.id
-        private val adSlot = AdUtil.adSlotInterstitial
+        private val adSlot = AdUtil.getAdSlotInterstitial()
 
 
     }

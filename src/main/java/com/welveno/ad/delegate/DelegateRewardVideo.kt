@@ -139,7 +139,7 @@ class DelegateRewardVideo {
         val ad: TTRewardVideoAd? = suspendCoroutine { cont ->
             val adNative = TTAdSdk.getAdManager().createAdNative(activity)
             adNative.loadRewardVideoAd(
-                AdUtil.adSlotRewardVideo,
+                AdUtil.getAdSlotRewardVideo(),
                 object : TTAdNative.RewardVideoAdListener {
                     override fun onError(code: Int, msg: String) {
                         listener?.onError(code, msg)

@@ -55,7 +55,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
         adPos: String,
         listener: SplashAdListener? = null
     ): CSJSplashAd? {
-        if (SQAdManager.isShowBlackAd()) {
+        if (SQAdManager.isShowBlackAd) {
             return null
         }
         LogUtil.i(TAG, "requesting")
@@ -90,7 +90,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                     // The black-ad state is checked again after rendering, because it may have
                     // changed while the request was pending; in that case the ad is reported to
                     // the listener as a load failure and null is returned.
-                    if (!SQAdManager.isShowBlackAd()) {
+                    if (!SQAdManager.isShowBlackAd) {
                         val show = csjSplashAd.mediationManager.bestEcpm
                         if (show != null) {
                             // A missing or non-numeric ecpm string is reported as 0; for example
@@ -298,7 +298,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
             } else {
                 // A null ad with neither condition true is already handled by onSplashLoadFail,
                 // which schedules its own retry, so nothing is done here.
-                if (SQAdManager.isShowBlackAd() || loadedSplashCount >= SQAdManager.adConfig.splash.coldSplashAdMax) {
+                if (SQAdManager.isShowBlackAd || loadedSplashCount >= SQAdManager.adConfig.splash.coldSplashAdMax) {
                     onSplashAdFinished?.invoke()
                 }
             }
@@ -332,7 +332,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                 override fun onSplashLoadFail(e: CSJAdError?) {
                     LogUtil.e(TAG, "showSplashAd2 load failed $e")
                     LogUtil.e("xcy-adEvent-reSplash-skipAdLoadFail")
-                    ReSplashHelper.setReSplash(false)
+                    ReSplashHelper.isReSplash = false
                     isShowSucceed = true
                     onSplashAdFinished?.invoke()
                 }
@@ -341,7 +341,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                     waitingShow = false
                     LogUtil.e(TAG, "showSplashAd2 show failed $e")
                     LogUtil.e("xcy-adEvent-reSplash-skipAdShowFail")
-                    ReSplashHelper.setReSplash(false)
+                    ReSplashHelper.isReSplash = false
                     isShowSucceed = true
                     onSplashAdFinished?.invoke()
                 }
@@ -349,7 +349,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                 override fun onSplashAdClose(ad: CSJSplashAd?, type: Int) {
                     LogUtil.d(TAG, "showSplashAd2 skip")
                     LogUtil.e("xcy-adEvent-reSplash-skip")
-                    ReSplashHelper.setReSplash(false)
+                    ReSplashHelper.isReSplash = false
                     onSplashAdFinished?.invoke()
                 }
 

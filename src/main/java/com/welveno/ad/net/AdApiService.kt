@@ -17,7 +17,7 @@ internal interface AdApiService {
     //    信息流广告
     @POST("https://report-api.example/app/ad/randomAdFeed")
     @FormUrlEncoded
-    suspend fun randomAdFeed(@FieldMap params: HashMap<String, String>): BaseResponse<FeedBean?>
+    suspend fun randomAdFeed(@FieldMap params: HashMap<String, String>): BaseResponse<FeedBean>
     //    插屏广告
     @POST("https://report-api.example/app/ad/randomAdInsert")
     @FormUrlEncoded
@@ -25,7 +25,7 @@ internal interface AdApiService {
     //    激励视频广告
     @POST("https://report-api.example/app/ad/randomAdVideo")
     @FormUrlEncoded
-    suspend fun randomAdVideo(@FieldMap params: HashMap<String, String>): BaseResponse<VideoBean?>
+    suspend fun randomAdVideo(@FieldMap params: HashMap<String, String>): BaseResponse<VideoBean>
     //   上报数据
     @POST("https://report-api.example/v3/report/reportLoadData")
     @FormUrlEncoded
@@ -43,9 +43,9 @@ internal interface AdApiService {
     @FormUrlEncoded
     suspend fun getAdLoopPlayConfig(
         @FieldMap params: HashMap<String, String>
-    ): BaseResponse<AdLoopPlayBean?>
+    ): BaseResponse<AdLoopPlayBean>
     //   激活app
     @POST("https://report-api.example/v3/report/launch")
     @FormUrlEncoded
-    suspend fun launchApp(@FieldMap params: HashMap<String, String>): BaseResponse<ReportBehaviorBean?>
+    suspend fun launchApp(@FieldMap params: HashMap<String, String>): BaseResponse<ReportBehaviorBean>
 }

@@ -1,6 +1,7 @@
 package com.welveno.ad.rewardvideo
 
 import androidx.lifecycle.ViewModel
+import com.welveno.startover_lib.net.BaseRepository
 
 /**
  * Subclasses must name a concrete repository type argument with a public no-arg constructor,

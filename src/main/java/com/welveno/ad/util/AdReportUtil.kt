@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * they need in MMKV.
  */
 object AdReportUtil {
-    val api: AdApiService by lazy {
+    internal val api: AdApiService by lazy {
         RetrofitFactory.instance.create(
             "https://report-api.example/",
             AdApiService::class.java
@@ -72,7 +72,7 @@ object AdReportUtil {
      */
     internal fun calculateTodayCpm(cpm: Int = 0): Int {
         // The key includes the local date, so the sum starts again from 0 each day.
-        val data = TimeUtil.getLocalData()
+        val data = TimeUtil.localData
         var cpmDate = MMKVUtil.get("cpmDate:$data", 0) as Int
         cpmDate += cpm
         MMKVUtil.save("cpmDate:$data", cpmDate)
@@ -84,7 +84,7 @@ object AdReportUtil {
      * @return Int
      */
     fun getTodayCpm(): Int {
-        val data = TimeUtil.getLocalData()
+        val data = TimeUtil.localData
         return MMKVUtil.get("cpmDate:$data", 0) as Int
     }
 
@@ -96,7 +96,7 @@ object AdReportUtil {
     private fun calculateEveryAdPositionCpm(adPosition: String, cpm: Int) {
         // The key includes the local date and the position. Only the video position is stored, and
         // each call overwrites it, so it holds the latest video cpm of the day.
-        val key = "currentDate_${TimeUtil.getLocalData()}_ad_type_${adPosition}"
+        val key = "currentDate_${TimeUtil.localData}_ad_type_${adPosition}"
         when (adPosition) {
             AD_POS_VIDEO -> {
                 MMKVUtil.save(key, cpm)
@@ -111,7 +111,7 @@ object AdReportUtil {
      * @return Int
      */
     fun getTodayLastRewardVideoCpm(): Int {
-        val key = "currentDate_${TimeUtil.getLocalData()}_ad_type_${AD_POS_VIDEO}"
+        val key = "currentDate_${TimeUtil.localData}_ad_type_${AD_POS_VIDEO}"
         // -1 means no video cpm has been recorded today.
         return MMKVUtil.get(key, -1) as Int
     }
@@ -241,7 +241,7 @@ object AdReportUtil {
                 // This marks activation as done and schedules the retention report for tomorrow's
                 // local date.
                 MMKVUtil.save("activateReport", "1")
-                MMKVUtil.save("reActivateReportDate", TimeUtil.getTomorrowLocalData())
+                MMKVUtil.save("reActivateReportDate", TimeUtil.tomorrowLocalData)
             } catch (e: Throwable) {
                 when (e) {
                     is NullPointerException -> {}
@@ -254,7 +254,7 @@ object AdReportUtil {
 
     internal fun reportReActivate(): Job {
         return ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            val data = TimeUtil.getLocalData()
+            val data = TimeUtil.localData
             val reactivateDate = MMKVUtil.get("reActivateReportDate", "")
             //留存逻辑,只在记录的日期当天上报
             if (data != reactivateDate) return@launch
@@ -359,9 +359,8 @@ object AdReportUtil {
             val map = HashMap<String, String>()
             map["projectId"] = SQAdManager.adConfig.projectId
             map["oaid"] = oaid
-            // The default is a String here, while the other reads of "totalCpm" default to the Int
-            // 0.
-            map["totalCpm"] = MMKVUtil.get("totalCpm", "0") as String
+            // "totalCpm" is stored as an Int, so it is read as one and sent as text.
+            map["totalCpm"] = MMKVUtil.get("totalCpm", 0).toString()
             map["model"] = Build.MODEL
             try {
                 // The outer launch already uses Dispatchers.IO. Any exception from the call or

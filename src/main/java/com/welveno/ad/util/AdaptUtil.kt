@@ -13,15 +13,15 @@ object AdaptUtil {
         // Forwards the SDK callbacks to the app's own listener
         return object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
             override fun onAdShow() {
-                listener.onAdShow()
+                listener.onInterstitialFullShow()
             }
 
             override fun onAdVideoBarClick() {
-                listener.onAdVideoBarClick()
+                listener.onInterstitialFullClick()
             }
 
             override fun onAdClose() {
-                listener.onAdClose()
+                listener.onInterstitialFullClosed()
             }
 
             override fun onVideoComplete() {

@@ -1,6 +1,7 @@
 package com.welveno.ad.util
 
 import android.util.Log
+import com.welveno.ad.SQAdManager
 
 object LogUtil {
 
@@ -69,8 +70,10 @@ object LogUtil {
     }
 
     private fun log(level: Int, content: String) {
+        Log.println(level, formatTag(SQAdManager.TAG_PREFIX), content)
     }
 
     private fun log(level: Int, tag: String, content: String) {
+        Log.println(level, formatTag(tag), content)
     }
 }

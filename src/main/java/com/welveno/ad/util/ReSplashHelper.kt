@@ -51,7 +51,7 @@ internal object ReSplashHelper: DefaultLifecycleObserver {
         }
 
         // 存在会员则不展示
-        if (SQAdManager.isMember()) return
+        if (SQAdManager.isMember) return
         if (fromBackground()) {
             // 从后台切回到前台
             isFromBack = true

@@ -56,7 +56,7 @@ abstract class StartoverBaseActivity : AppCompatActivity(), AdHost {
 
         // Runs after the pending check, on every resume where SQAdManager reports a return from
         // background.
-        if (SQAdManager.isFromBack()) {
+        if (SQAdManager.isFromBack) {
             onReturnFromBackground()
         }
     }

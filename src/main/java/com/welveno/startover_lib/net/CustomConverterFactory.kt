@@ -1,6 +1,7 @@
 package com.welveno.startover_lib.net
 
 import com.google.gson.Gson
+import com.welveno.ad.net.RequestBodyConverter
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import okhttp3.RequestBody

@@ -6,7 +6,7 @@ open class NetRepository : BaseRepository {
     /**
      * Sends the given parameters through the tourist registration endpoint.
      */
-    suspend fun doRingGetRingInfo(params: @JvmSuppressWildcards HashMap<String, Any?>): Result<String?> {
-        return request({ getApiService().loginRegisterTourist(params) })
+    suspend fun doRingGetRingInfo(params: @JvmSuppressWildcards HashMap<String, Any>): Result<String?> {
+        return request({ apiService.loginRegisterTourist(params) })
     }
 }

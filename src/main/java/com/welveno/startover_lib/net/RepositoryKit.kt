@@ -1,5 +1,7 @@
 package com.welveno.startover_lib.net
 
+import com.welveno.ad.net.RetrofitFactory
+import com.welveno.ad.util.LogUtil
 import com.welveno.startover_lib.repository.api.ReportApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,10 +23,10 @@ private const val API_HOST = "https://main.example"
 private const val REPORT_API = "https://stats.example"
 
 // 创建 Retrofit 数据请求对象
-val apiService = RetrofitFactory.getInstance().create(API_HOST, ApiService::class.java)
+val apiService = RetrofitFactory.instance.create(API_HOST, ApiService::class.java, RequestInterceptor())
 
 // 打点上报 api 对象
-val reportApi = RetrofitFactory.getInstance().create(REPORT_API, ReportApi::class.java)
+val reportApi = RetrofitFactory.instance.create(REPORT_API, ReportApi::class.java, RequestInterceptor())
 
 /**
  * 封装一个请求函数
@@ -54,7 +56,7 @@ suspend fun <T : Any> request(block: suspend () -> BaseResponse<T>): Result<T> {
         }
     }.onFailure {
         // 请求失败了走到这里，返回错误
-        AppLog.info("网络流程出现问题 : ${it.localizedMessage.orEmpty()}")
+        LogUtil.i("网络流程出现问题 : ${it.localizedMessage.orEmpty()}")
         // Exceptions from the call or the IO switch, such as timeouts or HTTP errors, become Error
         // rather than Failure.
         return Result.Error(it)
@@ -103,7 +105,7 @@ suspend inline fun <reified T : Any> Result<T>.failedAndError(block: suspend () 
 
 fun <T> Result<T>.defaultFailed(): Result<T> {
     if (this is Result.Failure) {
-        AppLog.info("startover_http ： ${this.errorMsg}")
+        LogUtil.i("startover_http ： ${this.errorMsg}")
     }
     return this
 }
@@ -113,31 +115,31 @@ fun <T> Result<T>.defaultError(): Result<T> {
         when (throwable) {
             is HttpException -> {
                 (throwable as HttpException).message().toString().let {
-                    AppLog.debug("startover_http",it)
+                    LogUtil.d("startover_http",it)
                 }
             }
 
             is RuntimeException -> {
-                AppLog.debug("startover_http", "运行异常,$throwable")
+                LogUtil.d("startover_http", "运行异常,$throwable")
             }
 
             is ConnectException -> {
-                AppLog.debug("startover_http", "服务器请求超时")
+                LogUtil.d("startover_http", "服务器请求超时")
             }
 
             is SocketTimeoutException -> {
-                AppLog.debug("startover_http", "服务器响应超时")
+                LogUtil.d("startover_http", "服务器响应超时")
             }
 
             is SSLHandshakeException -> {
-                AppLog.debug("startover_http", "安全证书异常")
+                LogUtil.d("startover_http", "安全证书异常")
             }
 
             is UnknownHostException -> {
-                AppLog.debug("startover_http", "未知的主机或服务器")
+                LogUtil.d("startover_http", "未知的主机或服务器")
             }
             else -> {
-                AppLog.debug("startover_http", "网络出现点问题")
+                LogUtil.d("startover_http", "网络出现点问题")
             }
         }
     }

@@ -19,16 +19,16 @@ import com.welveno.startover_lib.repository.bean.RedPacketMarqueeModel
 import com.welveno.startover_lib.repository.bean.RewardHistoryModel
 import com.welveno.startover_lib.repository.bean.SignBean
 import com.welveno.startover_lib.taskchain.TaskType
+import com.welveno.ad.util.LogUtil
 import com.gyf.immersionbar.ImmersionBar
 import com.stx.xmarqueeview.XMarqueeView
 import unnamed.LoginPrompt
-import unnamed.LogUtil
 import unnamed.MarqueeAdapter
 import unnamed.RedPacketManager
-import unnamed.SignViewProvider
-import unnamed.TaskTracker
+import unnamed.DialogLayoutConfig
+import unnamed.TaskChainManager
 import unnamed.TimeUtil
-import unnamed.setDebouncedClick
+import unnamed.clickWithTrigger
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.ArrayList
@@ -131,7 +131,7 @@ class RedPacketActivity : StartoverBaseActivity() {
         findViewById<View>(R.id.j)?.setOnClickListener(this::onBackClick)
         findViewById<View>(R.id.R)?.setOnClickListener(this::onRuleClick)
         findViewById<View>(R.id.B)?.apply {
-            setDebouncedClick(2000L) {
+            clickWithTrigger(2000L) {
                 LoginPrompt.show(
                     this@RedPacketActivity,
                     needLogin = true,
@@ -178,7 +178,7 @@ class RedPacketActivity : StartoverBaseActivity() {
             award,
             progress,
             restCash,
-            onDialogClose = {
+            openRed = {
                 showSignAwardDialog()
             }
         )
@@ -187,9 +187,9 @@ class RedPacketActivity : StartoverBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A layoutId of 0, or null from the provider, falls back to R.layout.b.
-        val layoutId = SignViewProvider.get().layoutId() ?: 0
+        val layoutId = DialogLayoutConfig.instance.redPacketLayout() ?: 0
         setContentView(if (layoutId == 0) R.layout.b else layoutId)
-        ImmersionBar.with(this).T2(false).a1()
+        ImmersionBar.with(this).statusBarDarkFont(false).init()
         findViewById<XMarqueeView>(R.id.D)?.setAdapter(MarqueeAdapter(this, marqueeItems))
         mAdapter = RewardHistoryAdapter(rewardHistory)
         findViewById<RecyclerView>(R.id.q)?.adapter = mAdapter
@@ -222,7 +222,7 @@ class RedPacketActivity : StartoverBaseActivity() {
     override fun finish() {
         // Records the RED_PACKET task on every finish path, including back press and any other
         // caller of finish().
-        TaskTracker.get().track(TaskType.RED_PACKET)
+        TaskChainManager.instance.track(TaskType.RED_PACKET)
         super.finish()
     }
 
@@ -280,7 +280,7 @@ class RedPacketActivity : StartoverBaseActivity() {
             award,
             progress,
             restCash,
-            onDialogClose = {
+            openRed = {
                 showSignAwardDialog()
             }
         )
@@ -440,7 +440,7 @@ class RedPacketActivity : StartoverBaseActivity() {
         // R.id.h is only used to reach the root view. The provider then gets every day, whatever
         // its offset.
         findViewById<View>(R.id.h)?.also {
-            SignViewProvider.get()
+            DialogLayoutConfig.instance
                 .updateSignView(it.rootView, dayOffset, today, isSigned)
         }
     }
@@ -495,12 +495,12 @@ class RedPacketActivity : StartoverBaseActivity() {
                         restCash = 0.0
                     }
                 }
-                LeaveDialog.show(
+                LeaveDialog.showDialog(
                     this,
                     award,
                     progress,
                     restCash,
-                    onDialogClose = {
+                    openRed = {
                         showSignAwardDialog()
                     }
                 )

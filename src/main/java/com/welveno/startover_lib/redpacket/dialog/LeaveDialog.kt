@@ -3,11 +3,11 @@ package com.welveno.startover_lib.redpacket.dialog
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
+import com.welveno.ad.SQAdBridge
 import com.welveno.startover_lib.R
 import com.welveno.startover_lib.base.StartoverBaseActivity
 import unnamed.DialogLayoutConfig
-import unnamed.RedPacketHelper
-import unnamed.RewardAdHelper
+import unnamed.RedPacketManager
 
 /**
  * Full-screen exit-confirmation dialog; the no-arg constructor leaves layoutId 0 and all amounts
@@ -78,7 +78,7 @@ class LeaveDialog : QQClearDialog {
         // activity is null when built through the no-arg constructor, so the button then does
         // nothing.
         activity?.let {
-            RewardAdHelper.showRewardAd(it, true, null, {
+            SQAdBridge(it).startRewardVideo(it, onReward = {
                 // Runs only from the reward-ad completion callback, so the red packet opens after
                 // the ad, never before.
                 dismiss()
@@ -92,7 +92,7 @@ class LeaveDialog : QQClearDialog {
             onDismissClick(it)
         }
         // Shows awardDiffer only; awardSize and awardCount are stored but not displayed here.
-        viewLayout.findViewById<TextView>(R.id.i0).text = RedPacketHelper.getRmbText(awardDiffer)
+        viewLayout.findViewById<TextView>(R.id.i0).text = RedPacketManager.formatMoney(awardDiffer)
         //离开 返回
         viewLayout.findViewById<View>(R.id.m).setOnClickListener {
             this.onLeaveClick(it)

@@ -6,11 +6,10 @@ import androidx.fragment.app.FragmentManager
 import com.welveno.ad.SQAdBridge
 import com.welveno.startover_lib.R
 import com.welveno.startover_lib.taskchain.TaskType
-import unnamed.ClickHelper
 import unnamed.DialogLayoutConfig
 import unnamed.RedPacketHelper
 import unnamed.TaskChainManager
-import unnamed.debounceClick
+import unnamed.clickWithTrigger
 
 /**
  * New-user red packet prompt; back is disabled so the user must use one of its buttons.
@@ -77,15 +76,13 @@ class NewUserRedPacketDialog : QQClearDialog {
 
         // 开红包按钮
         val buttonOpenRedPacout = viewLayout.findViewById<View>(R.id.n)
-        // Throttling and the 2000 ms debounce together keep rapid taps from launching several
-        // reward videos.
-        ClickHelper.throttleFirst(buttonOpenRedPacout)
+        // The 2000 ms debounce keeps rapid taps from launching several reward videos.
         //防抖
-        debounceClick(buttonOpenRedPacout, 2000L) {
+        buttonOpenRedPacout.clickWithTrigger(2000L) {
             adBridge?.let { bridge ->
                 bridge.startRewardVideo(requireActivity(), {
                     RedPacketHelper.userClick()
-                }, null, {
+                }, {}, {
                     // Dismiss first, then show the reward dialog on the same manager, so the two
                     // dialogs never overlap.
                     dismiss()

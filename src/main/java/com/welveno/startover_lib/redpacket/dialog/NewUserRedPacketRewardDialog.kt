@@ -9,10 +9,11 @@ import com.welveno.startover_lib.R
 import com.welveno.startover_lib.redpacket.RedPacketActivity
 import com.welveno.startover_lib.repository.bean.RewardHistoryModel
 import com.welveno.startover_lib.taskchain.TaskType
-import unnamed.DateUtils
 import unnamed.DialogLayoutConfig
 import unnamed.RedPacketHelper
 import unnamed.TaskChainManager
+import unnamed.RedPacketManager
+import unnamed.TimeUtil
 
 /**
  * 领取红包成功
@@ -62,7 +63,7 @@ class NewUserRedPacketRewardDialog : QQClearDialog {
     }
 
     private fun onWatchVideoClick(viewLayout: View, v: View) {
-        adBridge?.startRewardVideo(requireActivity(), null, null, {
+        adBridge?.startRewardVideo(requireActivity(), {}, {}, {
             // Passing false here, unlike true in onShareClick, distinguishes the video path for
             // the task chain.
             TaskChainManager.instance.onJumpPageTask(viewLayout, this, TaskType.RED_PACKET, false)
@@ -89,8 +90,8 @@ class NewUserRedPacketRewardDialog : QQClearDialog {
             // is written.
             if (time != 0.0) {
                 RedPacketHelper.setRedPacketMoney(time, question, userList)
-                moneyView.text = RedPacketHelper.getRmbText(time)
-                val model = RewardHistoryModel(DateUtils.getCurrentDate(), RedPacketHelper.formatMoney(time))
+                moneyView.text = RedPacketManager.formatMoney(time)
+                val model = RewardHistoryModel(TimeUtil.currentDate(), RedPacketHelper.formatMoney(time))
                 // Each view creation with a non-zero amount appends one history entry, so
                 // re-creating the view records it again.
                 RedPacketHelper.saveRewardHistry(arrayListOf(model))

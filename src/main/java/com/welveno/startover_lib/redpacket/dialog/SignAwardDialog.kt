@@ -7,8 +7,8 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import com.welveno.startover_lib.R
 import com.welveno.startover_lib.base.StartoverBaseActivity
-import unnamed.LayoutConfigProvider
-import unnamed.RedPacketDataManager
+import unnamed.DialogLayoutConfig
+import unnamed.RedPacketManager
 import unnamed.RewardLauncher
 import unnamed.clickWithTrigger
 
@@ -63,8 +63,8 @@ class SignAwardDialog : QQClearDialog {
         openRed: () -> Unit
     ) : super(
         // 未配置布局时使用默认布局
-        if ((LayoutConfigProvider.getConfig().getSignAwardLayoutId() ?: 0) == 0) R.layout.f
-        else LayoutConfigProvider.getConfig().getSignAwardLayoutId()!!,
+        if ((DialogLayoutConfig.instance.signAwardLayout() ?: 0) == 0) R.layout.f
+        else DialogLayoutConfig.instance.signAwardLayout()!!,
         activity.supportFragmentManager
     ) {
 
@@ -85,16 +85,16 @@ class SignAwardDialog : QQClearDialog {
 
         // The amounts are shown only as text formatted by RedPacketDataManager.format. The dialog
         // never changes them.
-        clearSizeTextView.text =  RedPacketDataManager.format(awardSize)
-        awardCountTextView.text = RedPacketDataManager.format(awardCount)
-        awardDifferTextView.text = RedPacketDataManager.format(awardDiffer)
+        clearSizeTextView.text =  RedPacketManager.formatMoney(awardSize)
+        awardCountTextView.text = RedPacketManager.formatMoney(awardCount)
+        awardDifferTextView.text = RedPacketManager.formatMoney(awardDiffer)
 
         //延时防止重复点击
         val  continueButton=  viewLayout.findViewById<View>(R.id.l)
         continueButton.clickWithTrigger(2000L){
             // A null result or a null signCount makes the !! throw here. With 10 or more signs
             // today, the rewarded flow is refused.
-            val cc = RedPacketDataManager.GetTodayData(RedPacketDataManager.getNowDays())
+            val cc = RedPacketManager.currentSign(RedPacketManager.signList)
             if (cc?.signCount!! >= 10) {
                 Toast.makeText(context,"当天赚钱次数已经用光了，请明天再来~",Toast.LENGTH_SHORT).show()
                 return@clickWithTrigger

@@ -8,8 +8,8 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import com.welveno.startover_lib.R
 import com.welveno.startover_lib.base.StartoverBaseActivity
-import unnamed.LayoutConfigProvider
-import unnamed.RedPacketDataManager
+import unnamed.DialogLayoutConfig
+import unnamed.RedPacketManager
 import unnamed.RewardLauncher
 import unnamed.clickWithTrigger
 
@@ -60,8 +60,8 @@ class WithdrawalDialog : QQClearDialog  {
         openRed: () -> Unit
     ) : super(
         // 未配置布局时使用默认布局
-        if ((LayoutConfigProvider.getConfig().getWithdrawalLayoutId() ?: 0) == 0) R.layout.h
-        else LayoutConfigProvider.getConfig().getWithdrawalLayoutId()!!,
+        if ((DialogLayoutConfig.instance.withdrawalLayout() ?: 0) == 0) R.layout.h
+        else DialogLayoutConfig.instance.withdrawalLayout()!!,
         activity.supportFragmentManager
     ) {
         this.openRed = openRed
@@ -87,11 +87,11 @@ class WithdrawalDialog : QQClearDialog  {
             // 37.5, which is formatted into the string resource. If context is null, the text is
             // null.
             String.format(
-            it, RedPacketDataManager.format(100.0 - RedPacketDataManager.getWithdrawProgress()))
+            it, RedPacketManager.formatMoney(100.0 - RedPacketManager.progress))
         }
         leftCountTextView.text = text
         // toInt truncates the value, so 62.9 shows as 62 on the bar.
-        sProgressBar.progress = RedPacketDataManager.getWithdrawProgress().toInt()
+        sProgressBar.progress = RedPacketManager.progress.toInt()
 
 
         //延时防止重复点击
@@ -100,7 +100,7 @@ class WithdrawalDialog : QQClearDialog  {
 
             // A null entry or a null signCount throws. A count of 10 or more stops the reward for
             // today.
-            val cc = RedPacketDataManager.GetTodayData(RedPacketDataManager.getNowDays())
+            val cc = RedPacketManager.currentSign(RedPacketManager.signList)
             if (cc?.signCount!! >= 10) {
                 Toast.makeText(context,"当天赚钱次数已经用光了，请明天再来~", Toast.LENGTH_SHORT).show()
                 return@clickWithTrigger

@@ -1,0 +1,5 @@
+package com.welveno.ad.config
+
+enum class LocalAdType {
+    SPLASH, INSERT, VIDEO, FEED
+}

@@ -1,0 +1,5 @@
+package com.welveno.startover_lib.taskchain
+
+enum class TaskType {
+    RED_PACKET
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An element of ConfigMessage's repeated items. */
+public final class ConfigItem {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A row of a Trellis; a null cell is a hole. */
+public interface Node {
+    Cell[] cells();
+}
