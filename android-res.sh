@@ -5,7 +5,7 @@
 #  - runs aapt: R.java for the app package + every AAR package, and the resource apk Robolectric loads
 #  - writes com/android/tools/test_config.properties for Robolectric (binary resources mode)
 # Usage: android-res.sh <basedir> <builddir> <android-all.jar> [framework-res.apk]
-# Env:   JAVAP (default: javap on PATH)
+# Env:   JAVAP (default: javap on PATH), ANDROID_MANIFEST (default: src/main/AndroidManifest.xml)
 set -euo pipefail
 export LC_ALL=C
 
@@ -13,7 +13,7 @@ BASEDIR=$1
 TARGET=$2
 ANDROID_ALL=$3
 FRAMEWORK=${4:-/usr/share/android-framework-res/framework-res.apk}
-MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
+MANIFEST=${ANDROID_MANIFEST:-$BASEDIR/src/main/AndroidManifest.xml}
 APP_RES=$BASEDIR/src/main/res
 APP_ASSETS=$BASEDIR/src/main/assets
 WORK=$TARGET/aars
@@ -40,8 +40,11 @@ APP_PKG=$(pkg_of "$MANIFEST")
 RES_ARGS=(-S "$APP_RES")
 ASSET_ARGS=()
 [ -d "$APP_ASSETS" ] && ASSET_ARGS+=(-A "$APP_ASSETS")
-# the library's second R package (its code imports com.welveno.ad.R); aapt writes the same ids there
-PKGS=(com.welveno.ad)
+PKGS=()
+# the library's own R packages (an example app's manifest names another package); same ids in each
+for p in com.welveno.startover_lib com.welveno.ad; do
+  if [ "$p" != "$APP_PKG" ]; then PKGS+=("$p"); fi
+done
 i=0
 # 1. AARs of compile/runtime scope, in Maven's dependency order (dependents before their dependencies),
 #    so the app's res win over libraries' and a library's over its dependencies'.
