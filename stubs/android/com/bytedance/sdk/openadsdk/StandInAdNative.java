@@ -43,6 +43,11 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMs) {
+        CSJAdError error = TTAdSdk.nextLoadError();
+        if (error != null) {
+            post(() -> listener.onSplashLoadFail(error));
+            return;
+        }
         SplashAd ad = new SplashAd(context);
         post(() -> {
             listener.onSplashLoadSuccess(ad);
@@ -52,6 +57,11 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+        CSJAdError error = TTAdSdk.nextLoadError();
+        if (error != null) {
+            post(() -> listener.onError(error.getCode(), error.getMsg()));
+            return;
+        }
         RewardAd ad = new RewardAd();
         post(() -> {
             listener.onRewardVideoAdLoad(ad);
@@ -61,6 +71,11 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
+        CSJAdError error = TTAdSdk.nextLoadError();
+        if (error != null) {
+            post(() -> listener.onError(error.getCode(), error.getMsg()));
+            return;
+        }
         FullScreenAd ad = new FullScreenAd();
         post(() -> {
             listener.onFullScreenVideoAdLoad(ad);
@@ -70,6 +85,11 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
+        CSJAdError error = TTAdSdk.nextLoadError();
+        if (error != null) {
+            post(() -> listener.onError(error.getCode(), error.getMsg()));
+            return;
+        }
         FeedAd ad = new FeedAd(context);
         post(() -> listener.onFeedAdLoad(Collections.singletonList(ad)));
     }

@@ -1,17 +1,22 @@
 /*
  * Stand-in for the ad SDK (no ad network is reached): written from the calls this project makes.
  * start() succeeds and reports ready; every load answers its listener on the main thread.
+ * failNextStart and failNextLoad let a test make the next start or load fail with a given error.
  */
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class TTAdSdk {
     private static volatile boolean ready;
     private static TTAdConfig config;
     static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Queue<CSJAdError> START_ERRORS = new ConcurrentLinkedQueue<>();
+    private static final Queue<CSJAdError> LOAD_ERRORS = new ConcurrentLinkedQueue<>();
 
     private TTAdSdk() {
     }
@@ -27,8 +32,9 @@ public final class TTAdSdk {
     }
 
     public static void start(Callback callback) {
-        if (config == null) {
-            callback.fail(4000, "init was not called");
+        CSJAdError error = config == null ? new CSJAdError(4000, "init was not called") : START_ERRORS.poll();
+        if (error != null) {
+            callback.fail(error.getCode(), error.getMsg());
             return;
         }
         ready = true;
@@ -37,6 +43,18 @@ public final class TTAdSdk {
 
     public static boolean isSdkReady() {
         return ready;
+    }
+
+    public static void failNextStart(int code, String msg) {
+        START_ERRORS.add(new CSJAdError(code, msg));
+    }
+
+    public static void failNextLoad(int code, String msg) {
+        LOAD_ERRORS.add(new CSJAdError(code, msg));
+    }
+
+    static CSJAdError nextLoadError() {
+        return LOAD_ERRORS.poll();
     }
 
     public static TTAdManager getAdManager() {

@@ -132,7 +132,7 @@ object AdReportUtil {
         totalCpm: Int
     ) {
         //记录每天cpm值
-        calculateTodayCpm()
+        calculateTodayCpm(cpm)
         //计算每个广告位每天的最新cpm
         calculateEveryAdPositionCpm(adPosition, cpm)
         // This must be saved before reportActivate runs below, because that coroutine reads

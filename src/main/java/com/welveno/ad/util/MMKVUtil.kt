@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.Utils
  * SQAdManager.init has stored the app.
  */
 object MMKVUtil {
-    private val prefs by lazy { Utils.getApp().getSharedPreferences("sq_ad", Context.MODE_PRIVATE) }
+    private val prefs get() = Utils.getApp().getSharedPreferences("sq_ad", Context.MODE_PRIVATE)
 
     /** The stored value with the type it was saved with, else defaultValue. */
     fun get(key: String, defaultValue: Any? = ""): Any? = prefs.all[key] ?: defaultValue

@@ -1,0 +1,47 @@
+package com.welveno
+
+import android.app.Application
+import android.os.Looper
+import com.welveno.ad.net.RetrofitFactory
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.time.Duration
+
+/** One server replacement for the whole run; the library's requests go to it. */
+val server: StubServer by lazy {
+    StubServer.start().also { System.setProperty(RetrofitFactory.SERVER_PROPERTY, it.baseUrl()) }
+}
+
+/**
+ * Points the util libraries at this test's Application: they keep the first one they see in a
+ * static, and Robolectric makes a new one for each test. DoKit's copy then tracks the top activity.
+ */
+fun bindUtils(app: Application) {
+    com.blankj.utilcode.util.Utils.init(app)
+    com.didichuxing.doraemonkit.util.Utils.init(app)
+}
+
+/** Runs main-looper work until done (work on Dispatchers.IO lands from other threads). */
+fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    return done()
+}
+
+fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Empties a companion's static collection or counter, so tests in one sandbox start alike. */
+fun resetStatic(owner: Class<*>, vararg names: String) {
+    for (name in names) {
+        val field = owner.getDeclaredField(name).apply { isAccessible = true }
+        when (val value = field.get(null)) {
+            is MutableCollection<*> -> value.clear()
+            is MutableMap<*, *> -> value.clear()
+            is java.util.concurrent.atomic.AtomicInteger -> value.set(0)
+        }
+    }
+}

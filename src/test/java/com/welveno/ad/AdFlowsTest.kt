@@ -1,0 +1,286 @@
+package com.welveno.ad
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.os.Process
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.startup.InitializationProvider
+import org.robolectric.RuntimeEnvironment
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.bytedance.sdk.openadsdk.TTFeedAd
+import com.welveno.ad.config.AdConfig
+import com.welveno.ad.config.SplashAdConfig
+import com.welveno.ad.delegate.DelegateFeed
+import com.welveno.ad.delegate.DelegateFull
+import com.welveno.ad.delegate.DelegateInterstitialNew
+import com.welveno.ad.delegate.DelegateRewardVideo
+import com.welveno.ad.delegate.DelegateSplash
+import com.welveno.ad.listener.FeedAdListener
+import com.welveno.ad.util.LogUtil
+import com.welveno.ad.util.MMKVUtil
+import com.welveno.ad.util.ReSplashHelper
+import com.welveno.bindUtils
+import com.welveno.idleFor
+import com.welveno.idleUntil
+import com.welveno.resetStatic
+import com.welveno.server
+import com.welveno.startover_lib.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class AdFlowsTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var activity: FragmentActivity
+    private lateinit var container: FrameLayout
+    private val calls = mutableListOf<String>()
+
+    private fun config(
+        splash: SplashAdConfig<*> = SplashAdConfig<FragmentActivity>(id = "splash-1"),
+        reward: SplashAdConfig<*> = SplashAdConfig<FragmentActivity>(id = "reward-1"),
+        isCompliant: Boolean = false,
+        oaid: String? = null
+    ) = AdConfig(projectId = "p1", channel = "c1", version = "1.0", appClient = "android", pangolinId = "app-1",
+        splash = splash, reward = reward, isCompliant = isCompliant, oaid = oaid, preloadTime = 1)
+
+    @Before
+    fun setUp() {
+        server
+        bindUtils(app)
+        resetStatic(TTAdSdk::class.java, "LOAD_ERRORS", "START_ERRORS")
+        resetStatic(DelegateRewardVideo::class.java, "sQueue", "sReqCnt")
+        resetStatic(DelegateInterstitialNew::class.java, "sQueue", "sReqCnt")
+        resetStatic(DelegateFull::class.java, "sQueue", "sReqCnt")
+        resetStatic(DelegateFeed::class.java, "sQueue", "sReqCnt")
+        DelegateSplash.waitingShow = false
+        SQAdManager.isMember = false
+        ReSplashHelper.isReSplash = false
+        ReSplashHelper.excludeAllScene = false
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        container = FrameLayout(activity)
+        activity.setContentView(container)
+        ShadowLog.clear()
+    }
+
+    @After
+    fun tearDown() {
+        SQAdManager.isMember = false
+    }
+
+    private fun records(path: String) = server.records(path)
+
+    @Test
+    fun initStartsSdkFetchesLoopPlayAndStampsRegisterTime() {
+        val stamp = SQAdManager.getRegisterTime()
+        SQAdManager.init(app, config())
+        assertTrue(TTAdSdk.isSdkReady())
+        assertEquals(app, SQAdManager.app)
+        assertEquals("p1", SQAdManager.adConfig.projectId)
+        assertTrue(idleUntil { MMKVUtil.get("videoLoopPlay", "") == "101001" })
+        assertEquals(stamp, SQAdManager.getRegisterTime())
+        SQAdManager.updateAdConfig(config().copy(isBlack = true))
+        assertTrue(SQAdManager.isShowBlackAd)
+    }
+
+    @Test
+    fun initRetriesUntilTheSdkStarts() {
+        TTAdSdk.failNextStart(4001, "busy")
+        TTAdSdk.failNextStart(4001, "busy")
+        SQAdManager.init(app, config())
+        idleUntil { ShadowLog.getLogs().any { it.msg == "xcy-gromore-initSuccess" } }
+        val events = ShadowLog.getLogs().map { it.msg }.filter { it.startsWith("xcy-gromore") }
+        assertEquals(listOf("xcy-gromore-error:busy", "xcy-gromore-error:busy", "xcy-gromore-initSuccess"), events)
+    }
+
+    @Test
+    fun compliantModeStoresOaidAndAsksTheLaunchPlanOnly() {
+        SQAdManager.init(app, config(isCompliant = true, oaid = "oaid-c"))
+        assertEquals("oaid-c", MMKVUtil.get("oaid"))
+        assertTrue(SQAdManager.isShowBlackAd)
+        assertTrue(idleUntil { MMKVUtil.get("cpmComplete", 0) == 500 })
+        assertTrue(records("/v3/report/launch").any { it["oaid"] == "oaid-c" && it["projectId"] == "p1" })
+        assertFalse(ShadowLog.getLogs().any { it.msg.startsWith("xcy-gromore") })
+    }
+
+    @Test
+    fun initOutsideTheMainProcessStoresNothing() {
+        SQAdManager.updateAdConfig(AdConfig())
+        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(am).setProcesses(listOf(ActivityManager.RunningAppProcessInfo("${app.packageName}:push", Process.myPid(), null)))
+        SQAdManager.init(app, config())
+        assertEquals("", SQAdManager.adConfig.projectId)
+    }
+
+    @Test
+    fun membersGetNoAdsAndTheCallbacksStillRun() {
+        SQAdBridge(activity).apply {
+            excludeAdViaMember()
+            startColdLaunchSplash(activity, container, { calls += "show" }, { calls += "close" })
+            startInterstitial(activity, { calls += "loaded" }, { calls += "shown" }, { calls += "closed" })
+            startFeed(activity, container)
+        }
+        idleFor(200)
+        assertEquals(listOf("close", "loaded", "shown", "closed"), calls)
+        assertEquals(0, container.childCount)
+    }
+
+    @Test
+    fun excludeFromBackgroundSkipsOneForegroundCheck() {
+        ReSplashHelper.isFromBack = false
+        SQAdBridge(activity).excludeFromBackground()
+        ReSplashHelper.onStart(activity)
+        assertFalse(ReSplashHelper.excludeAllScene)
+    }
+
+    @Test
+    fun coldSplashShowsClosesAndReports() {
+        SQAdManager.init(app, config())
+        SQAdBridge(activity).startColdLaunchSplash(activity, container, { calls += "show" }, { calls += "close" })
+        assertTrue(idleUntil { "show" in calls })
+        assertEquals(1, container.childCount)
+        idleFor(3100)
+        assertTrue(idleUntil { "close" in calls })
+        assertEquals(listOf("show", "close"), calls)
+        assertTrue(idleUntil { records("/v3/report/reportCpm").any { it["adPosition"] == "1" && it["projectId"] == "p1" } })
+        assertTrue(records("/v3/report/reportLoadData").any { it["adPosition"] == "1" && it["eventType"] == "2" })
+    }
+
+    @Test
+    fun coldSplashCountsAListedLoadErrorOnlyAfterItsFirstTime() {
+        SQAdManager.init(app, config())
+        TTAdSdk.failNextLoad(20005, "no fill")
+        TTAdSdk.failNextLoad(20005, "no fill")
+        SQAdBridge(activity).startColdLaunchSplash(activity, container, { calls += "show" }, { calls += "close" })
+        idleUntil(3000) { "close" in calls }
+        idleFor(600)
+        assertTrue(idleUntil { "close" in calls })
+        assertEquals("1", MMKVUtil.get("firstSplashError"))
+        assertEquals(setOf("close"), calls.toSet())
+    }
+
+    @Test
+    fun coldSplashRetriesOtherLoadErrorsWithoutCounting() {
+        SQAdManager.init(app, config())
+        MMKVUtil.save("firstSplashError", "1")
+        TTAdSdk.failNextLoad(500, "timeout")
+        SQAdBridge(activity).startColdLaunchSplash(activity, container, { calls += "show" }, { calls += "close" })
+        idleUntil(2000) { "show" in calls }
+        idleFor(600)
+        assertTrue(idleUntil { "show" in calls })
+    }
+
+    @Test
+    fun hotLaunchAfterABackgroundStayAsksForTheSplash() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.welveno.startover_lib.androidx-startup")
+        SQAdManager.init(app, config())
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup()
+        host.pause().stop()
+        idleFor(700)
+        idleFor(4000)
+        host.start().resume()
+        idleFor(100)
+        assertTrue(SQAdManager.isReSplash)
+        assertTrue(SQAdManager.isFromBack)
+        assertFalse(SQAdManager.isFromBack)
+        val hostActivity = host.get()
+        val box = FrameLayout(hostActivity).also { hostActivity.setContentView(it) }
+        SQAdBridge(hostActivity).startHotLaunchSplash(hostActivity, box, { calls += "show" }, { calls += "close" })
+        assertTrue(idleUntil { records("/v3/report/reportLoadData").any { it["adPosition"] == "-1" && it["eventType"] == "1" } })
+        idleFor(400)
+        assertTrue(idleUntil { "show" in calls })
+        idleFor(3100)
+        assertTrue(idleUntil { "close" in calls })
+        assertFalse(SQAdManager.isReSplash)
+    }
+
+    @Test
+    fun rewardVideoRewardsWhenTheRewardArrivesBeforeClose() {
+        SQAdManager.init(app, config(reward = SplashAdConfig<FragmentActivity>(id = "reward-1", poolMax = 1)))
+        val bridge = SQAdBridge(activity)
+        bridge.prepareVideo(activity)
+        assertTrue(idleUntil { records("/v3/report/reportLoadData").any { it["adPosition"] == "2" && it["eventType"] == "1" } })
+        bridge.startRewardVideo(activity, { calls += "show" }, { calls += "invalid" }, { calls += "reward" })
+        idleUntil(3000) { "reward" in calls }
+        idleFor(300)
+        assertTrue(idleUntil { "reward" in calls })
+        assertEquals(listOf("show", "reward"), calls)
+    }
+
+    @Test
+    fun rewardVideoLoadErrorIsInvalid() {
+        SQAdManager.init(app, config())
+        TTAdSdk.failNextLoad(40000, "no ad")
+        SQAdBridge(activity).startRewardVideo(activity, { calls += "show" }, { calls += "invalid" }, { calls += "reward" })
+        assertTrue(idleUntil { "invalid" in calls })
+        assertEquals(listOf("invalid"), calls)
+    }
+
+    @Test
+    fun interstitialLoadsShowsClosesAndWaitsForAReSplash() {
+        SQAdManager.init(app, config())
+        ReSplashHelper.isReSplash = true
+        SQAdBridge(activity).startInterstitial(activity, { calls += "loaded" }, { calls += "show" }, { calls += "close" })
+        idleFor(1500)
+        assertTrue(calls.isEmpty())
+        ReSplashHelper.isReSplash = false
+        idleFor(1000)
+        assertTrue(idleUntil { "close" in calls })
+        assertEquals(listOf("loaded", "show", "close"), calls)
+    }
+
+    @Test
+    fun fullScreenLoadsShowsAndCloses() {
+        SQAdManager.init(app, config())
+        val bridge = SQAdBridge(activity)
+        bridge.startFull(activity, { calls += "loaded" }, { calls += "show" }, { calls += "close" })
+        assertTrue(idleUntil { "close" in calls })
+        assertEquals(listOf("loaded", "show", "close"), calls)
+        assertTrue(idleUntil { records("/v3/report/reportCpm").any { it["adPosition"] == "5" } })
+    }
+
+    @Test
+    fun feedRendersIntoTheContainerReportsOnceAndDislikeClearsIt() {
+        SQAdManager.init(app, config())
+        var loaded: TTFeedAd? = null
+        val before = records("/v3/report/reportCpm").count { it["adPosition"] == "4" }
+        SQAdBridge(activity).startFeed(activity, container, object : FeedAdListener {
+            override fun onSingleLoaded(ad: TTFeedAd) { calls += "loaded"; loaded = ad }
+            override fun onRenderSuccess(adView: View) { calls += "render" }
+            override fun onAdShow() { calls += "show" }
+            override fun onDislike() { calls += "dislike" }
+        })
+        assertTrue(idleUntil { "show" in calls })
+        assertEquals(1, container.childCount)
+        (loaded!!.adView as android.view.ViewGroup).getChildAt(1).performClick()
+        assertEquals(listOf("loaded", "render", "show", "dislike"), calls)
+        assertEquals(0, container.childCount)
+        assertEquals(View.GONE, container.visibility)
+        assertTrue(idleUntil { records("/v3/report/reportCpm").count { it["adPosition"] == "4" } == before + 1 })
+        controller.pause().stop().destroy()
+        assertFalse(loaded!!.mediationManager.isReady)
+    }
+
+    @Test
+    fun logUtilLogsWithTheCallersPlace() {
+        LogUtil.d("tag-x", "hello")
+        val log = ShadowLog.getLogs().single { it.msg == "hello" }
+        assertEquals(Log.DEBUG, log.type)
+        assertTrue(log.tag, log.tag.matches(Regex("[★☆]logUtilLogsWithTheCallersPlace\\(AdFlowsTest.kt:\\d+\\) tag-x")))
+    }
+}
