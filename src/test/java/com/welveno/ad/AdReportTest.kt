@@ -42,13 +42,13 @@ class AdReportTest {
         MMKVUtil.save("cpmComplete", 100)
         AdReportUtil.reportAdData("pangle", AdReportUtil.AD_POS_VIDEO, 40, 80)
         AdReportUtil.reportAdData("pangle", AdReportUtil.AD_POS_VIDEO, 30, 110)
+        assertTrue(idleUntil { MMKVUtil.get("accessCpmReport") == "reported" })
         AdReportUtil.reportAdData("pangle", AdReportUtil.AD_POS_SPLASH, 50, 160)
         assertEquals(120, AdReportUtil.getTodayCpm())
         assertEquals(30, AdReportUtil.getTodayLastRewardVideoCpm())
         assertEquals(160, AdReportUtil.getTotalCpm())
         assertEquals(120, MMKVUtil.get("cpmDate:${TimeUtil.localData}", 0))
         assertTrue(idleUntil { server.records("/v3/report/reportCpm").count { it["oaid"] == oaid } == 3 })
-        assertTrue(idleUntil { MMKVUtil.get("accessCpmReport") == "reported" })
         AdReportUtil.reportAdData("pangle", AdReportUtil.AD_POS_FEED, 10, 170)
         idleUntil { server.records("/v3/report/reportCpm").count { it["oaid"] == oaid } == 4 }
         assertEquals(1, behavior("4").size)
@@ -124,7 +124,7 @@ class AdReportTest {
         assertEquals(500, MMKVUtil.get("cpmComplete", 0))
         assertEquals(50, MMKVUtil.get("videoCpmValue", 0))
         assertEquals("42", server.records("/v3/report/launch").last { it["oaid"] == oaid }["totalCpm"])
-        idleUntil { behavior("2").isNotEmpty() }
+        assertTrue(idleUntil { MMKVUtil.get("activateReport") == "1" })
         assertEquals(1, behavior("2").size)
     }
 
