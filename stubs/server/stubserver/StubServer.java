@@ -89,10 +89,11 @@ public final class StubServer {
             if (answer == NOT_FOUND) {
                 send(exchange, 404, "text/plain", "no endpoint " + path);
             } else {
+                boolean failed = answer instanceof Failure;
                 Map<String, Object> body = new LinkedHashMap<>();
-                body.put("code", 200);
-                body.put("msg", "success");
-                body.put("data", answer);
+                body.put("code", failed ? ((Failure) answer).code : 200);
+                body.put("msg", failed ? ((Failure) answer).msg : "success");
+                body.put("data", failed ? null : answer);
                 send(exchange, 200, "application/json; charset=utf-8", gson.toJson(body));
             }
         } catch (RuntimeException e) {
@@ -101,6 +102,17 @@ public final class StubServer {
     }
 
     private static final Object NOT_FOUND = new Object();
+
+    /** A business failure: answered with its own code and message and no data. */
+    private static final class Failure {
+        final int code;
+        final String msg;
+
+        Failure(int code, String msg) {
+            this.code = code;
+            this.msg = msg;
+        }
+    }
 
     private Object answer(HttpExchange exchange, String path, Map<String, String> fields) throws IOException {
         Properties settings = settings();
@@ -125,13 +137,17 @@ public final class StubServer {
             case "/v3/report/behavior":
             case "/v3/report/reportCpm":
             case "/report/eventReport":
-            case "/ad/saveDeviceInfo":
                 return Collections.singletonMap("count", records(path).size());
+            case "/ad/saveDeviceInfo":
+                return null;
             case "/login/doRegisterTourist":
                 return "tourist-" + tourists.incrementAndGet();
             case "/tools/getCurrentTime":
                 return Collections.singletonMap("currentTime", System.currentTimeMillis());
             case "/ad/oaidOrSerialIdBlack":
+                if (fields.getOrDefault("oaid", "").isEmpty()) {
+                    return new Failure(1001, "oaid is required");
+                }
                 List<String> black = Arrays.asList(settings.getProperty("blackOaids", "").split(","));
                 return Collections.singletonMap("isBlack", black.contains(fields.getOrDefault("oaid", "")));
             case "/reportIp/report":

@@ -21,11 +21,14 @@ fun bindUtils(app: Application) {
     com.didichuxing.doraemonkit.util.Utils.init(app)
 }
 
-/** Runs main-looper work until done (work on Dispatchers.IO lands from other threads). */
-fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+/**
+ * Runs main-looper work until done (work on Dispatchers.IO lands from other threads); with tickMs
+ * the looper's clock also moves on that much each round, for work posted with a delay.
+ */
+fun idleUntil(timeoutMs: Long = 10000, tickMs: Long = 0, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        if (tickMs > 0) idleFor(tickMs) else shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()

@@ -32,16 +32,17 @@ abstract class StartoverBaseActivity : AppCompatActivity(), AdHost {
     }
 
     /**
-     * Records the pending flag before super.finish() so the next resumed activity can read it.
+     * Records before super.finish() whether the next resumed activity owes a start ad: it does
+     * unless this activity skips its exit ad.
      */
     override fun finish() {
-        AdSessionState.setPending(shouldSkipExitAd())
+        AdSessionState.setPending(!shouldSkipExitAd())
         super.finish()
     }
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        AdSessionState.setPending(shouldSkipExitAd())
+        AdSessionState.setPending(!shouldSkipExitAd())
         super.onBackPressed()
     }
 
