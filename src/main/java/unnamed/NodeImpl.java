@@ -12,9 +12,9 @@ public final class NodeImpl implements Node {
         return cells;
     }
 
-    /** Narrows every cell to the values that fit in config's maxBits bits. */
+    /** Narrows every cell to the values that fit in config's maxBits bits (below 2^maxBits). */
     public void init(Config config) {
-        int mask = config.maxBits() >= 31 ? -1 : (1 << config.maxBits()) - 1;
+        int mask = config.maxBits() >= 5 ? -1 : (1 << (1 << config.maxBits())) - 1;
         for (Cell cell : cells) {
             if (cell != null) {
                 cell.restrict(mask);
