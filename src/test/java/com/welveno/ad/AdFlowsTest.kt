@@ -29,6 +29,7 @@ import com.welveno.idleUntil
 import com.welveno.resetStatic
 import com.welveno.server
 import com.welveno.startover_lib.MainActivity
+import com.welveno.startover_lib.redpacket.RedPacketRuleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,13 +50,14 @@ class AdFlowsTest {
     private lateinit var activity: FragmentActivity
     private lateinit var container: FrameLayout
     private val calls = mutableListOf<String>()
+    private val projectId = "p1-" + System.nanoTime()
 
     private fun config(
         splash: SplashAdConfig<*> = SplashAdConfig<FragmentActivity>(id = "splash-1"),
         reward: SplashAdConfig<*> = SplashAdConfig<FragmentActivity>(id = "reward-1"),
         isCompliant: Boolean = false,
         oaid: String? = null
-    ) = AdConfig(projectId = "p1", channel = "c1", version = "1.0", appClient = "android", pangolinId = "app-1",
+    ) = AdConfig(projectId = projectId, channel = "c1", version = "1.0", appClient = "android", pangolinId = "app-1",
         splash = splash, reward = reward, isCompliant = isCompliant, oaid = oaid, preloadTime = 1)
 
     @Before
@@ -91,7 +93,7 @@ class AdFlowsTest {
         SQAdManager.init(app, config())
         assertTrue(TTAdSdk.isSdkReady())
         assertEquals(app, SQAdManager.app)
-        assertEquals("p1", SQAdManager.adConfig.projectId)
+        assertEquals(projectId, SQAdManager.adConfig.projectId)
         assertTrue(idleUntil { MMKVUtil.get("videoLoopPlay", "") == "101001" })
         assertEquals(stamp, SQAdManager.getRegisterTime())
         SQAdManager.updateAdConfig(config().copy(isBlack = true))
@@ -114,7 +116,7 @@ class AdFlowsTest {
         assertEquals("oaid-c", MMKVUtil.get("oaid"))
         assertTrue(SQAdManager.isShowBlackAd)
         assertTrue(idleUntil { MMKVUtil.get("cpmComplete", 0) == 500 })
-        assertTrue(records("/v3/report/launch").any { it["oaid"] == "oaid-c" && it["projectId"] == "p1" })
+        assertTrue(records("/v3/report/launch").any { it["oaid"] == "oaid-c" && it["projectId"] == projectId })
         assertFalse(ShadowLog.getLogs().any { it.msg.startsWith("xcy-gromore") })
     }
 
@@ -157,7 +159,8 @@ class AdFlowsTest {
         idleFor(3100)
         assertTrue(idleUntil { "close" in calls })
         assertEquals(listOf("show", "close"), calls)
-        assertTrue(idleUntil { records("/v3/report/reportCpm").any { it["adPosition"] == "1" && it["projectId"] == "p1" } })
+        assertTrue(idleUntil { records("/v3/report/reportCpm").any { it["adPosition"] == "1" && it["projectId"] == projectId } })
+        assertTrue(idleUntil { records("/v3/report/reportLoadData").any { it["adPosition"] == "3" && it["projectId"] == projectId } })
         assertTrue(records("/v3/report/reportLoadData").any { it["adPosition"] == "1" && it["eventType"] == "2" })
     }
 
@@ -207,6 +210,17 @@ class AdFlowsTest {
         idleFor(3100)
         assertTrue(idleUntil { "close" in calls })
         assertFalse(SQAdManager.isReSplash)
+    }
+
+    @Test
+    fun hotLaunchWithASplashScreenConfiguredStartsIt() {
+        val splash = SplashAdConfig(id = "splash-1", reSplashActivity = RedPacketRuleActivity::class.java)
+        SQAdManager.updateAdConfig(config(splash = splash))
+        ReSplashHelper.onStop(activity)
+        idleFor(4000)
+        ReSplashHelper.onStart(activity)
+        assertEquals(RedPacketRuleActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(SQAdManager.isReSplash)
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdManager;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
+import java.util.function.Consumer;
 
 final class StandInAdNative implements TTAdNative {
     /** How long a shown splash stays before it closes by itself. */
@@ -41,13 +42,17 @@ final class StandInAdNative implements TTAdNative {
         TTAdSdk.MAIN.post(action);
     }
 
+    /** Answers with the error a test queued for the next load, if any. */
+    private static boolean failed(Consumer<CSJAdError> onError) {
+        CSJAdError error = TTAdSdk.nextLoadError();
+        if (error == null) return false;
+        post(() -> onError.accept(error));
+        return true;
+    }
+
     @Override
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMs) {
-        CSJAdError error = TTAdSdk.nextLoadError();
-        if (error != null) {
-            post(() -> listener.onSplashLoadFail(error));
-            return;
-        }
+        if (failed(listener::onSplashLoadFail)) return;
         SplashAd ad = new SplashAd(context);
         post(() -> {
             listener.onSplashLoadSuccess(ad);
@@ -57,11 +62,7 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
-        CSJAdError error = TTAdSdk.nextLoadError();
-        if (error != null) {
-            post(() -> listener.onError(error.getCode(), error.getMsg()));
-            return;
-        }
+        if (failed(e -> listener.onError(e.getCode(), e.getMsg()))) return;
         RewardAd ad = new RewardAd();
         post(() -> {
             listener.onRewardVideoAdLoad(ad);
@@ -71,11 +72,7 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
-        CSJAdError error = TTAdSdk.nextLoadError();
-        if (error != null) {
-            post(() -> listener.onError(error.getCode(), error.getMsg()));
-            return;
-        }
+        if (failed(e -> listener.onError(e.getCode(), e.getMsg()))) return;
         FullScreenAd ad = new FullScreenAd();
         post(() -> {
             listener.onFullScreenVideoAdLoad(ad);
@@ -85,11 +82,7 @@ final class StandInAdNative implements TTAdNative {
 
     @Override
     public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
-        CSJAdError error = TTAdSdk.nextLoadError();
-        if (error != null) {
-            post(() -> listener.onError(error.getCode(), error.getMsg()));
-            return;
-        }
+        if (failed(e -> listener.onError(e.getCode(), e.getMsg()))) return;
         FeedAd ad = new FeedAd(context);
         post(() -> listener.onFeedAdLoad(Collections.singletonList(ad)));
     }
