@@ -35,11 +35,15 @@ suspend fun <T : Any> execute(block: suspend () -> BaseResponse<T>): Result<T> {
  */
 class RetrofitFactory private constructor() {
 
+    /** Shared by every service, so they share one connection pool and dispatcher. */
+    private val baseClient = OkHttpClient.Builder()
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(15, TimeUnit.SECONDS)
+        .addInterceptor(::redirect)
+        .build()
+
     fun <T> create(baseUrl: String, service: Class<T>, vararg interceptors: Interceptor): T {
-        val client = OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(15, TimeUnit.SECONDS)
-            .addInterceptor(::redirect)
+        val client = baseClient.newBuilder()
         interceptors.forEach { client.addInterceptor(it) }
         return Retrofit.Builder()
             .baseUrl(baseUrl)
