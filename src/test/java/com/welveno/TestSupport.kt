@@ -48,3 +48,12 @@ fun resetStatic(owner: Class<*>, vararg names: String) {
         }
     }
 }
+
+/** Sets a companion's static final Int, which its class read once from the config; returns the old value. */
+fun setStaticInt(owner: Class<*>, name: String, value: Int): Int {
+    val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+    val field = owner.getDeclaredField(name)
+    val base = unsafe.staticFieldBase(field)
+    val offset = unsafe.staticFieldOffset(field)
+    return unsafe.getInt(base, offset).also { unsafe.putInt(base, offset, value) }
+}

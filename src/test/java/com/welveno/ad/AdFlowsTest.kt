@@ -27,6 +27,7 @@ import com.welveno.bindUtils
 import com.welveno.idleFor
 import com.welveno.idleUntil
 import com.welveno.resetStatic
+import com.welveno.setStaticInt
 import com.welveno.server
 import com.welveno.startover_lib.MainActivity
 import com.welveno.startover_lib.redpacket.RedPacketRuleActivity
@@ -162,6 +163,8 @@ class AdFlowsTest {
         assertTrue(idleUntil { records("/v3/report/reportCpm").any { it["adPosition"] == "1" && it["projectId"] == projectId } })
         assertTrue(idleUntil { records("/v3/report/reportLoadData").any { it["adPosition"] == "3" && it["projectId"] == projectId } })
         assertTrue(records("/v3/report/reportLoadData").any { it["adPosition"] == "1" && it["eventType"] == "2" })
+        controller.pause().stop().destroy()
+        assertTrue(ShadowLog.getLogs().any { it.msg == "onDestroy: 1" })
     }
 
     @Test
@@ -174,7 +177,7 @@ class AdFlowsTest {
         idleFor(600)
         assertTrue(idleUntil { "close" in calls })
         assertEquals("1", MMKVUtil.get("firstSplashError"))
-        assertEquals(setOf("close"), calls.toSet())
+        assertEquals(listOf("close"), calls)
     }
 
     @Test
@@ -210,6 +213,18 @@ class AdFlowsTest {
         idleFor(3100)
         assertTrue(idleUntil { "close" in calls })
         assertFalse(SQAdManager.isReSplash)
+    }
+
+    @Test
+    fun hotLaunchLoadFailureClosesOnce() {
+        SQAdManager.init(app, config())
+        ReSplashHelper.isReSplash = true
+        TTAdSdk.failNextLoad(40000, "no ad")
+        SQAdBridge(activity).startHotLaunchSplash(activity, container, { calls += "show" }, { calls += "close" })
+        assertTrue(idleUntil { "close" in calls })
+        idleFor(100)
+        assertEquals(listOf("close"), calls)
+        assertFalse(ReSplashHelper.isReSplash)
     }
 
     @Test
@@ -256,6 +271,22 @@ class AdFlowsTest {
         idleFor(1000)
         assertTrue(idleUntil { "close" in calls })
         assertEquals(listOf("loaded", "show", "close"), calls)
+    }
+
+    @Test
+    fun aPooledInterstitialShownIsReplacedByAPreload() {
+        val poolMax = setStaticInt(DelegateInterstitialNew::class.java, "poolMax", 1)
+        try {
+            SQAdManager.init(app, config())
+            val bridge = SQAdBridge(activity)
+            bridge.prepareInsert(activity)
+            idleFor(100)
+            bridge.startInterstitial(activity, { calls += "loaded" }, { calls += "show" }, { calls += "close" })
+            assertTrue(idleUntil { "close" in calls })
+            assertEquals(2, ShadowLog.getLogs().count { it.msg == "xcy-adRequest-insertPreload" })
+        } finally {
+            setStaticInt(DelegateInterstitialNew::class.java, "poolMax", poolMax)
+        }
     }
 
     @Test

@@ -159,6 +159,7 @@ class LocalAdsTest {
         screen.startCountDownCoroutines()
         assertTrue(idleUntil { "show" in calls })
         val time = screen.findViewById<TextView>(com.welveno.ad.R.id.tv_reward_time)
+        assertTrue(idleUntil { time.text.isNotEmpty() })
         assertTrue(idleUntil { time.text.isEmpty() && screen.findViewById<View>(com.welveno.ad.R.id.ll).visibility == View.GONE })
         screen.findViewById<View>(com.welveno.ad.R.id.iv_close).performClick()
         assertEquals(listOf("show", "reward"), calls)

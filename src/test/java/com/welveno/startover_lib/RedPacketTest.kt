@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -85,6 +86,7 @@ class RedPacketTest {
     private fun FragmentActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun pageShowsTheFirstSignItsDialogAndEveryDay() {
         val days = mutableListOf<Int>()
         DialogLayoutConfig.instance = object : DialogLayoutConfig() {
@@ -107,6 +109,7 @@ class RedPacketTest {
         assertEquals("已签", page.text(R.id.U))
         assertEquals(27, page.findViewById<XMarqueeView>(R.id.D).childCount)
         assertEquals(1, page.findViewById<RecyclerView>(R.id.q).adapter!!.itemCount)
+        assertEquals(1, page.findViewById<RecyclerView>(R.id.q).childCount)
         assertEquals(listOf(1, 2, 3, 4, 5, 6, 7), days.distinct().sorted())
     }
 
@@ -176,7 +179,17 @@ class RedPacketTest {
         assertTrue(controller.get().text(R.id.l0), controller.get().text(R.id.l0).matches(Regex("\\d\\d:\\d\\d:\\d\\d后现金失效")))
         controller.pause().stop().destroy()
         storeSigns(todayIndex = 9)
-        assertEquals("签到时间已过期", open().get().text(R.id.l0))
+        val expired = open().get()
+        assertEquals("签到时间已过期", expired.text(R.id.l0))
+        expired.findViewById<View>(R.id.B).performClick()
+        idleFor(50)
+        dialog<QQClearDialog>(expired).requireView().findViewById<View>(R.id.l).performClick()
+        assertEquals("当天赚钱次数已经用光了，请明天再来~", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        expired.findViewById<View>(R.id.p).performClick()
+        idleFor(50)
+        dialog<WithdrawalDialog>(expired).requireView().findViewById<View>(R.id.l).performClick()
+        assertEquals("当天赚钱次数已经用光了，请明天再来~", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

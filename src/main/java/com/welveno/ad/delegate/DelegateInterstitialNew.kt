@@ -44,7 +44,7 @@ class DelegateInterstitialNew {
             val proxyListener = AdaptUtil.adapt(listener)
             reportableBind(ad, proxyListener)
         }
-        sQueue.size
+        if (sQueue.size < poolMax) request(activity, isPreload = true, listener)
     }
 
     suspend fun load(

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.bytedance.sdk.openadsdk.CSJAdError
 import com.bytedance.sdk.openadsdk.CSJSplashAd
@@ -115,7 +116,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
      * This destroys every ad that was ever shown but does not clear the list, so a second call
      * destroys the same ads again.
      */
-    fun onDestroy() {
+    override fun onDestroy(owner: LifecycleOwner) {
         LogUtil.d(TAG, "onDestroy: ${mSplashAdList.size}")
         val iterator = mSplashAdList.iterator()
         while (iterator.hasNext()) {
@@ -296,9 +297,9 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                     }
                 }
             } else {
-                // A null ad with neither condition true is already handled by onSplashLoadFail,
-                // which schedules its own retry, so nothing is done here.
-                if (SQAdManager.isShowBlackAd || loadedSplashCount >= SQAdManager.adConfig.splash.coldSplashAdMax) {
+                // Any other null ad is handled by onSplashLoadFail, whose posted retry ends the
+                // flow at coldSplashAdMax, so nothing is done here.
+                if (SQAdManager.isShowBlackAd) {
                     onSplashAdFinished?.invoke()
                 }
             }
@@ -334,7 +335,6 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                     LogUtil.e("xcy-adEvent-reSplash-skipAdLoadFail")
                     ReSplashHelper.isReSplash = false
                     isShowSucceed = true
-                    onSplashAdFinished?.invoke()
                 }
 
                 override fun onSplashRenderFail(ad: CSJSplashAd?, e: CSJAdError?) {

@@ -92,10 +92,10 @@ class SignAwardDialog : QQClearDialog {
         //延时防止重复点击
         val  continueButton=  viewLayout.findViewById<View>(R.id.l)
         continueButton.clickWithTrigger(2000L){
-            // A null result or a null signCount makes the !! throw here. With 10 or more signs
-            // today, the rewarded flow is refused.
+            // With no current sign (the seven days are over) or 10 or more signs today, the
+            // rewarded flow is refused.
             val cc = RedPacketManager.currentSign(RedPacketManager.signList)
-            if (cc?.signCount!! >= 10) {
+            if (cc == null || cc.signCount >= 10) {
                 Toast.makeText(context,"当天赚钱次数已经用光了，请明天再来~",Toast.LENGTH_SHORT).show()
                 return@clickWithTrigger
             }

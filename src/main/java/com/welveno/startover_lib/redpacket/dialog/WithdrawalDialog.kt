@@ -98,10 +98,10 @@ class WithdrawalDialog : QQClearDialog  {
         val  continueButton=  viewLayout.findViewById<View>(R.id.l)
         continueButton.clickWithTrigger(2000L){
 
-            // A null entry or a null signCount throws. A count of 10 or more stops the reward for
-            // today.
+            // No current sign (the seven days are over) or a count of 10 or more stops the reward
+            // for today.
             val cc = RedPacketManager.currentSign(RedPacketManager.signList)
-            if (cc?.signCount!! >= 10) {
+            if (cc == null || cc.signCount >= 10) {
                 Toast.makeText(context,"当天赚钱次数已经用光了，请明天再来~", Toast.LENGTH_SHORT).show()
                 return@clickWithTrigger
             }
