@@ -101,8 +101,9 @@ public final class Trellis {
      */
     public final void relaxColumn(int depth, int col, Cell[] row) {
         Cell target = row[col];
-        Cell[] above = nodes[depth - 1].cells();
+        Node topNode = nodes[depth - 1];
         Node bottomNode = nodes[depth + 1];
+        Cell[] above = (topNode != null) ? topNode.cells() : bottomNode.cells();
         Cell[] below = (bottomNode != null) ? bottomNode.cells() : above;
 
         Cell[] probe = new Cell[14];
@@ -231,7 +232,7 @@ public final class Trellis {
             }
             int needle = seed.value();
             int run = 0;
-            for (int row = stateCount + 1; row > 0 && run < WINDOW_SIZE; row--) {
+            for (int row = stateCount; row > 0 && run < WINDOW_SIZE; row--) {
                 Cell c = nodes[row].cells()[col];
                 if (c == null) {
                     continue;

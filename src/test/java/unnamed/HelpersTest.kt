@@ -53,6 +53,16 @@ class HelpersTest {
     }
 
     @Test
+    fun trellisWithoutATopNodeOffersTheBottomOnly() {
+        val trellis = Trellis(Sizes(1), object : Tracker {})
+        trellis.setNode(1, NodeImpl(arrayOf(Cell(0, bits(4), "x"), Cell(0, bits(1), "y"))))
+        trellis.setNode(2, fixed(4, 5))
+        trellis.solve()
+        assertEquals(4, trellis.getNode(1).cells()[0].value())
+        assertFalse(trellis.getNode(1).cells()[1].isResolved())
+    }
+
+    @Test
     fun bitWriterFillsFromItsPositionAndExpands() {
         val writer = BitWriter(4)
         writer.fill(true, 2)

@@ -12,6 +12,19 @@ val server: StubServer by lazy {
     StubServer.start().also { System.setProperty(RetrofitFactory.SERVER_PROPERTY, it.baseUrl()) }
 }
 
+/** Runs block with the library's requests sent to baseUrl instead of the shared server. */
+fun <T> sendingTo(baseUrl: String, block: () -> T): T {
+    System.setProperty(RetrofitFactory.SERVER_PROPERTY, baseUrl)
+    try {
+        return block()
+    } finally {
+        System.setProperty(RetrofitFactory.SERVER_PROPERTY, server.baseUrl())
+    }
+}
+
+/** A loopback address that nothing listens on, so requests to it fail. */
+fun deadUrl() = "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort }
+
 /**
  * Points the util libraries at this test's Application: they keep the first one they see in a
  * static, and Robolectric makes a new one for each test. DoKit's copy then tracks the top activity.

@@ -65,7 +65,7 @@ class AdFlowsTest {
     fun setUp() {
         server
         bindUtils(app)
-        resetStatic(TTAdSdk::class.java, "LOAD_ERRORS", "START_ERRORS")
+        resetStatic(TTAdSdk::class.java, "LOAD_ERRORS", "START_ERRORS", "RENDER_ERRORS")
         resetStatic(DelegateRewardVideo::class.java, "sQueue", "sReqCnt")
         resetStatic(DelegateInterstitialNew::class.java, "sQueue", "sReqCnt")
         resetStatic(DelegateFull::class.java, "sQueue", "sReqCnt")
@@ -84,6 +84,7 @@ class AdFlowsTest {
     @After
     fun tearDown() {
         SQAdManager.isMember = false
+        resetStatic(TTAdSdk::class.java, "ECPMS")
     }
 
     private fun records(path: String) = server.records(path)
@@ -181,14 +182,14 @@ class AdFlowsTest {
     }
 
     @Test
-    fun coldSplashRetriesOtherLoadErrorsWithoutCounting() {
-        SQAdManager.init(app, config())
-        MMKVUtil.save("firstSplashError", "1")
+    fun coldSplashCountsOtherLoadErrorsAndRenderFailures() {
+        SQAdManager.init(app, config(splash = SplashAdConfig<FragmentActivity>(id = "splash-1", coldSplashAdMax = 2)))
         TTAdSdk.failNextLoad(500, "timeout")
+        TTAdSdk.failNextRender(600, "render")
         SQAdBridge(activity).startColdLaunchSplash(activity, container, { calls += "show" }, { calls += "close" })
-        idleUntil(2000) { "show" in calls }
+        assertTrue(idleUntil(tickMs = 100) { "close" in calls })
         idleFor(600)
-        assertTrue(idleUntil { "show" in calls })
+        assertEquals(listOf("close"), calls)
     }
 
     @Test
@@ -244,6 +245,7 @@ class AdFlowsTest {
         val bridge = SQAdBridge(activity)
         bridge.prepareVideo(activity)
         assertTrue(idleUntil { records("/v3/report/reportLoadData").any { it["adPosition"] == "2" && it["eventType"] == "1" } })
+        TTAdSdk.failNextLoad(40000, "no ad")
         bridge.startRewardVideo(activity, { calls += "show" }, { calls += "invalid" }, { calls += "reward" })
         idleUntil(3000) { "reward" in calls }
         idleFor(300)
@@ -287,6 +289,43 @@ class AdFlowsTest {
         } finally {
             setStaticInt(DelegateInterstitialNew::class.java, "poolMax", poolMax)
         }
+    }
+
+    @Test
+    fun interstitialAndFullOverTheRequestLimitClose() {
+        val insertMax = setStaticInt(DelegateInterstitialNew::class.java, "reqMax", 0)
+        val fullMax = setStaticInt(DelegateFull::class.java, "reqMax", 0)
+        try {
+            SQAdManager.init(app, config())
+            val bridge = SQAdBridge(activity)
+            bridge.startInterstitial(activity, { calls += "loaded" }, { calls += "show" }, { calls += "close" })
+            bridge.startFull(activity, { calls += "loaded" }, { calls += "show" }, { calls += "close" })
+            assertTrue(idleUntil { calls.size == 2 })
+            assertEquals(listOf("close", "close"), calls)
+        } finally {
+            setStaticInt(DelegateInterstitialNew::class.java, "reqMax", insertMax)
+            setStaticInt(DelegateFull::class.java, "reqMax", fullMax)
+        }
+    }
+
+    @Test
+    fun adsWithoutANumericEcpmStillShowAndClose() {
+        SQAdManager.init(app, config())
+        repeat(20) { TTAdSdk.nextAdEcpm(if (it % 2 == 0) "" else "n/a") }
+        val bridge = SQAdBridge(activity)
+        bridge.startFull(activity, {}, { calls += "full" }, { calls += "full-close" })
+        assertTrue(idleUntil { "full-close" in calls })
+        bridge.startInterstitial(activity, {}, { calls += "insert" }, { calls += "insert-close" })
+        assertTrue(idleUntil { "insert-close" in calls })
+        bridge.startRewardVideo(activity, { calls += "video" }, { calls += "invalid" }, { calls += "reward" })
+        assertTrue(idleUntil(tickMs = 100) { "reward" in calls })
+        bridge.startColdLaunchSplash(activity, container, { calls += "splash" }, { calls += "splash-close" })
+        assertTrue(idleUntil(tickMs = 100) { "splash-close" in calls })
+        bridge.startFeed(activity, FrameLayout(activity).also { activity.setContentView(it) }, object : FeedAdListener {
+            override fun onAdShow() { calls += "feed" }
+        })
+        assertTrue(idleUntil { "feed" in calls })
+        assertEquals(listOf("full", "full-close", "insert", "insert-close", "video", "reward", "splash", "splash-close", "feed"), calls)
     }
 
     @Test

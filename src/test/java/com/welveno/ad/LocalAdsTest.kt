@@ -3,6 +3,7 @@ package com.welveno.ad
 import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.content.Context
 import android.view.View
 import android.webkit.WebView
@@ -21,6 +22,8 @@ import com.welveno.ad.localfeed.JumpHelper
 import com.welveno.ad.localfeed.LocalFeedManager
 import com.welveno.ad.util.MMKVUtil
 import com.welveno.bindUtils
+import com.welveno.deadUrl
+import com.welveno.sendingTo
 import com.welveno.idleFor
 import com.welveno.idleUntil
 import com.welveno.server
@@ -37,6 +40,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubserver.StubServer
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class LocalAdsTest {
@@ -53,6 +59,8 @@ class LocalAdsTest {
         SQAdManager.isMember = false
         SQAdManager.updateAdConfig(AdConfig(projectId = "p5", channel = "c5", version = "2.0", appClient = "android", isBlack = true))
         for (key in listOf("splashLoopPlay", "insertLoopPlay", "feedLoopPlay", "videoLoopPlay")) MMKVUtil.save(key, "111111")
+        // The served video never finishes preparing here, so the player neither fails nor plays.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, -1) }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         container = FrameLayout(activity)
         activity.setContentView(container)
@@ -151,6 +159,36 @@ class LocalAdsTest {
     }
 
     @Test
+    fun localRewardVideoClosesInvalidWhenItGetsNoVideo() {
+        val ads = Files.createTempDirectory("ads")
+        Files.write(ads.resolve("ads.json"), "{\"video\": [{\"videoUrl\": \"\"}]}".toByteArray())
+        val noVideo = StubServer.start(ads, StubServer.DATA.resolve("settings.properties"))
+        for (base in listOf(deadUrl(), noVideo.baseUrl())) {
+            bridge.startRewardVideo(activity, { calls += "show" }, { calls += "invalid" }, { calls += "reward" })
+            val intent = nextStarted()!!
+            sendingTo(base) {
+                val screen = Robolectric.buildActivity(RewardVideoActivity::class.java, intent).setup().get()
+                assertTrue(idleUntil { screen.isFinishing })
+            }
+        }
+        noVideo.stop()
+        assertEquals(listOf("invalid", "invalid"), calls)
+    }
+
+    @Test
+    fun localInterstitialAndFeedThatCannotLoadTellTheCallerOnTheMainThread() {
+        val main = Looper.getMainLooper()
+        sendingTo(deadUrl()) {
+            bridge.startInterstitial(activity, {}, {}, { calls += if (Looper.myLooper() == main) "close" else "close off main" })
+            LocalFeedManager.loadLocalFeed(activity, container, object : FeedAdListener {
+                override fun onAdLoadedFail() { calls += if (Looper.myLooper() == main) "fail" else "fail off main" }
+            })
+            assertTrue(idleUntil { calls.size == 2 })
+        }
+        assertEquals(setOf("close", "fail"), calls.toSet())
+    }
+
+    @Test
     fun localRewardVideoRewardsWhenClosedAfterTheCountdown() {
         bridge.startRewardVideo(activity, { calls += "show" }, { calls += "invalid" }, { calls += "reward" })
         nextStarted()
@@ -202,6 +240,9 @@ class LocalAdsTest {
         assertNull(nextStarted())
         web.webViewClient.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1")
         assertEquals("weixin://wap/pay?prepayid=1", nextStarted()!!.data.toString())
+        shadowOf(app).checkActivities(true)
+        idleFor(600)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=2"))
         shadowOf(web).setCanGoBack(true)
         screen.findViewById<View>(com.welveno.ad.R.id.iv_sgad_back).performClick()
         assertEquals(1, shadowOf(web).goBackInvocations)
@@ -218,6 +259,9 @@ class LocalAdsTest {
         JumpHelper.jump(activity, "3", "com.example.quick")
         assertEquals("hap://app/com.example.quick", nextStarted()!!.data.toString())
         JumpHelper.jump(activity, "9", "x")
+        assertNull(nextStarted())
+        shadowOf(app).checkActivities(true)
+        JumpHelper.jump(activity, "3", "com.example.quick")
         assertNull(nextStarted())
     }
 }

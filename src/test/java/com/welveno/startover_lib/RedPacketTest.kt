@@ -66,11 +66,11 @@ class RedPacketTest {
     }
 
     /** Seven days with today at index [todayIndex] and today's sign count. */
-    private fun storeSigns(todayIndex: Int, todaySigns: Int = 0) {
+    private fun storeSigns(todayIndex: Int, todaySigns: Int = 0, pastAward: Double = 0.0) {
         val today = RedPacketManager.todayCalendar().timeInMillis
         val list = (1..7).map { i ->
             SignBean(today + (i - todayIndex) * dayMillis, i, i < todayIndex || todaySigns > 0 && i == todayIndex,
-                if (i == todayIndex) todaySigns else 0, if (i == todayIndex) todaySigns * 1.0 else 0.0)
+                if (i == todayIndex) todaySigns else 0, if (i == todayIndex) todaySigns * 1.0 else if (i < todayIndex) pastAward else 0.0)
         }
         app.getSharedPreferences("red_packet", Context.MODE_PRIVATE).edit().putString("sign_list", Gson().toJson(list)).commit()
     }
@@ -157,6 +157,15 @@ class RedPacketTest {
     }
 
     @Test
+    fun leaveDialogCountsEveryDaysAward() {
+        storeSigns(todayIndex = 2, todaySigns = 1, pastAward = 20.0)
+        val page = open().get()
+        page.onBackPressed()
+        idleFor(50)
+        assertEquals(RedPacketManager.formatMoney(100 - RedPacketManager.progress), dialog<QQClearDialog>(page).text(R.id.i0))
+    }
+
+    @Test
     fun withdrawRuleAndSignButtonsOpenTheirScreens() {
         val page = open().get()
         page.findViewById<View>(R.id.p).performClick()
@@ -183,6 +192,7 @@ class RedPacketTest {
         assertEquals("签到时间已过期", expired.text(R.id.l0))
         expired.findViewById<View>(R.id.B).performClick()
         idleFor(50)
+        assertTrue(RedPacketManager.rewardHistory.orEmpty().none { it.amount == 0.0 })
         dialog<QQClearDialog>(expired).requireView().findViewById<View>(R.id.l).performClick()
         assertEquals("当天赚钱次数已经用光了，请明天再来~", ShadowToast.getTextOfLatestToast())
         ShadowToast.reset()
@@ -228,7 +238,8 @@ class RedPacketTest {
 
     @Test
     fun dialogsSwallowBackAndCanBeShownAgain() {
-        val page = open().get()
+        val controller = open()
+        val page = controller.get()
         val sign = dialog<QQClearDialog>(page)
         val back = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)
         assertTrue(sign.dialog!!.dispatchKeyEvent(back))
@@ -240,5 +251,8 @@ class RedPacketTest {
         idleFor(50)
         assertTrue(sign.isAdded)
         assertNotNull(sign.dialog)
+        controller.recreate()
+        idleFor(50)
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("again")!!.requireView().findViewById<View>(R.id.l).isShown)
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK (no ad network is reached): written from the calls this project makes.
- * Each load answers on the main thread with one ad whose ecpm is drawn between 10 and 100; showing
- * an ad plays its callbacks (show, reward, close) on the main thread.
+ * Each load answers on the main thread with one ad whose ecpm is drawn between 10 and 100, unless a
+ * test set it; showing an ad plays its callbacks (show, reward, close) on the main thread.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -34,7 +34,8 @@ final class StandInAdNative implements TTAdNative {
     }
 
     private static MediationAdManager manager() {
-        String ecpm = String.format(Locale.US, "%.2f", 10 + RANDOM.nextInt(9000) / 100.0);
+        String ecpm = TTAdSdk.nextEcpm();
+        if (ecpm == null) ecpm = String.format(Locale.US, "%.2f", 10 + RANDOM.nextInt(9000) / 100.0);
         return new MediationAdManager(new MediationAdEcpmInfo("pangle", ecpm));
     }
 
@@ -54,9 +55,11 @@ final class StandInAdNative implements TTAdNative {
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMs) {
         if (failed(listener::onSplashLoadFail)) return;
         SplashAd ad = new SplashAd(context);
+        CSJAdError renderError = TTAdSdk.nextRenderError();
         post(() -> {
             listener.onSplashLoadSuccess(ad);
-            listener.onSplashRenderSuccess(ad);
+            if (renderError != null) listener.onSplashRenderFail(ad, renderError);
+            else listener.onSplashRenderSuccess(ad);
         });
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad SDK (no ad network is reached): written from the calls this project makes.
  * start() succeeds and reports ready; every load answers its listener on the main thread.
- * failNextStart and failNextLoad let a test make the next start or load fail with a given error.
+ * failNextStart, failNextLoad and failNextRender let a test make the next start, load or splash
+ * render fail with a given error; nextAdEcpm sets the ecpm text of the next loaded ad.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -17,6 +18,8 @@ public final class TTAdSdk {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Queue<CSJAdError> START_ERRORS = new ConcurrentLinkedQueue<>();
     private static final Queue<CSJAdError> LOAD_ERRORS = new ConcurrentLinkedQueue<>();
+    private static final Queue<CSJAdError> RENDER_ERRORS = new ConcurrentLinkedQueue<>();
+    private static final Queue<String> ECPMS = new ConcurrentLinkedQueue<>();
 
     private TTAdSdk() {
     }
@@ -55,6 +58,22 @@ public final class TTAdSdk {
 
     static CSJAdError nextLoadError() {
         return LOAD_ERRORS.poll();
+    }
+
+    public static void failNextRender(int code, String msg) {
+        RENDER_ERRORS.add(new CSJAdError(code, msg));
+    }
+
+    static CSJAdError nextRenderError() {
+        return RENDER_ERRORS.poll();
+    }
+
+    public static void nextAdEcpm(String ecpm) {
+        ECPMS.add(ecpm);
+    }
+
+    static String nextEcpm() {
+        return ECPMS.poll();
     }
 
     public static TTAdManager getAdManager() {

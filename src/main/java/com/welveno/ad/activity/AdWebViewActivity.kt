@@ -1,5 +1,6 @@
 package com.welveno.ad.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -17,6 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.welveno.ad.R
 import com.welveno.ad.rewardvideo.BaseViewModel
+import com.welveno.ad.util.LogUtil
 import com.gyf.immersionbar.ImmersionBar
 
 class AdWebViewActivity : LocalBaseActivity<BaseViewModel<*>>() {
@@ -80,7 +82,11 @@ class AdWebViewActivity : LocalBaseActivity<BaseViewModel<*>>() {
                     val intent = Intent()
                     intent.action = "android.intent.action.VIEW"
                     intent.data = Uri.parse(url)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        LogUtil.e("xcy-pay-not-found")
+                    }
                 }
                 return true
             }
@@ -157,6 +163,7 @@ class AdWebViewActivity : LocalBaseActivity<BaseViewModel<*>>() {
         webView?.clearCache(true)
         webView?.clearHistory()
         webView?.removeAllViews()
+        webView?.destroy()
         webView = null
     }
 }

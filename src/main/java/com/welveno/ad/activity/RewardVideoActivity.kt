@@ -96,8 +96,8 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
                 val data = result.data
                 withContext(Dispatchers.Main) {
                     val url = data.videoUrl
-                    // An empty or missing URL leaves the activity with no playback and no
-                    // countdown; only an exception marks the reward invalid.
+                    // An empty or missing URL, like a failed request, closes the activity with the
+                    // reward invalid.
                     if (!url.isNullOrEmpty() && videoView != null) {
                         videoView?.setPlayerFactory(AndroidMediaPlayerFactory.create())
                         videoView?.setUrl(url)
@@ -121,11 +121,17 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
                                 )
                             }
                         }
+                    } else {
+                        LocalRewardBridge.inValidAndClose()
+                        finish()
                     }
                 }
             } catch (e: Exception) {
                 LogUtil.e("xcy-load_localVideo-error")
-                LocalRewardBridge.inValid()
+                withContext(Dispatchers.Main) {
+                    LocalRewardBridge.inValidAndClose()
+                    finish()
+                }
             }
         }
     }
@@ -151,10 +157,11 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
                     VideoView.STATE_IDLE ->{
                         stopCountDownCoroutines()
                     }
-                    // A playback error stops the timer and marks the reward invalid, but the
-                    // activity stays open.
+                    // A playback error stops the timer and marks the reward invalid; the activity
+                    // stays open with the close button shown.
                     VideoView.STATE_ERROR ->{
                         stopCountDownCoroutines()
+                        ivClose?.visibility = View.VISIBLE
                         LocalRewardBridge.inValid()
                     }
                 }
@@ -243,6 +250,7 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
                 height = ViewGroup.LayoutParams.WRAP_CONTENT
             }
         }
+        dialog.setOnCancelListener { onKeep.invoke() }
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
         dialog.show()

@@ -195,7 +195,7 @@ class DelegateFeed(activity: FragmentActivity? = null) : DefaultLifecycleObserve
                 val showEcpm = ad.mediationManager.showEcpm
                 showEcpm?.let { showEcpm ->
                     LogUtil.e("xcy-currentFeedCpm:$showEcpm")
-                    val ecpm = showEcpm.ecpm.toFloat().toInt()
+                    val ecpm = showEcpm.ecpm?.toFloatOrNull()?.toInt() ?: 0
                     // The stored running total is read and this ad's ecpm is added for the report
                     // only. Nothing here writes the sum back.
                     val totalCpm = MMKVUtil.get("totalCpm", 0) as Int +ecpm

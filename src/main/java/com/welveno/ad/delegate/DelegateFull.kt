@@ -53,7 +53,7 @@ class DelegateFull {
                 if (showEcpm != null) {
                     LogUtil.e("xcy-currentFullCpm:${showEcpm}")
                     //记录总的数据
-                    val ecpm = showEcpm.ecpm.toFloat()
+                    val ecpm = showEcpm.ecpm?.toFloatOrNull() ?: 0f
                     val currentCpm = ecpm.toInt()
                     // The running total sent is the stored value plus this show.
                     var totalCpm = MMKVUtil.get("totalCpm", 0) as Int
@@ -75,6 +75,7 @@ class DelegateFull {
         when {
             (sReqCnt.get() >= reqMax) -> {
                 listener?.onRequestExceedLimit(reqMax)
+                if (!isPreload) listener?.onInterstitialFullLoadFail(-1, "request exceed limit")
                 return null
             }
         }
@@ -178,8 +179,8 @@ class DelegateFull {
         activity.lifecycleScope.launch (Dispatchers.Main){
             val ad = load(activity, listener)
             LogUtil.i("SQAd.full","showRewardAd ad==null?${ad == null}")
-            // A null ad gets no callback here. Failure was already reported through
-            // onInterstitialFullLoadFail during load.
+            // A null ad gets no callback here. Failure, or a request over reqMax, was already
+            // reported through onInterstitialFullLoadFail during load.
             if (ad != null) {
                 LogUtil.i("SQAd.full","showRewardAd ad.isReady?${ad.gmInterstitialFullAd.mediationManager.isReady}")
                 if (ad.gmInterstitialFullAd.mediationManager.isReady) {
@@ -194,12 +195,12 @@ class DelegateFull {
     }
 
     /**
-     * The ad is returned only after tryPopAndPreloadNext finishes, including any preload it
-     * starts.
+     * A pooled ad is taken off the pool at once; the preload that tryPopAndPreloadNext may start
+     * runs on its own.
      */
     suspend fun load(activity: FragmentActivity, listener: InterstitialFullAdListener? = null): AdInsertEntity? = withContext(Dispatchers.IO) {
         LogUtil.e("xcy-poolCount-full:${sQueue.size}")
-        var ad = sQueue.peek()
+        var ad = sQueue.poll()
         if (ad == null) {
             ad = request(activity, false, listener)
             ad?.let { tryPopAndPreloadNext(activity, it, listener) }
@@ -212,15 +213,15 @@ class DelegateFull {
     }
 
     private suspend fun tryPopAndPreloadNext(activity: FragmentActivity, ad: AdInsertEntity, listener: InterstitialFullAdListener?) {
-        // Removes the head, which is the ad about to be shown, so it is never handed out twice.
-        sQueue.poll()
+        // Removes the ad about to be shown, so it is never handed out twice.
+        sQueue.remove(ad)
         listener?.let {
             reportableBind(ad, AdaptUtil.adapt(listener))
         }
         if (sQueue.size < poolMax) {
             // The same listener is passed, so its load and cache callbacks can fire again for the
             // preloaded ad.
-            request(activity, isPreload = true, listener)
+            activity.lifecycleScope.launch { request(activity, isPreload = true, listener) }
         }
     }
 }

@@ -27,8 +27,7 @@ class DelegateInterstitialNew {
 
 
     /**
-     * Assumes the pool head is the ad just peeked. It is removed so the same ad is never served
-     * twice.
+     * Removes the ad about to be served from the pool, so the same ad is never served twice.
      */
     private suspend fun tryPopAndPreloadNext(
         activity: FragmentActivity,
@@ -36,7 +35,7 @@ class DelegateInterstitialNew {
         listener: InterstitialFullAdListener?
     ) {
         //取出首项
-        sQueue.poll()
+        sQueue.remove(ad)
         //绑定广告相关监听
         listener?.let {
             // Without a listener, no interaction listener is bound, so the show is neither
@@ -44,7 +43,7 @@ class DelegateInterstitialNew {
             val proxyListener = AdaptUtil.adapt(listener)
             reportableBind(ad, proxyListener)
         }
-        if (sQueue.size < poolMax) request(activity, isPreload = true, listener)
+        if (sQueue.size < poolMax) activity.lifecycleScope.launch { request(activity, isPreload = true, listener) }
     }
 
     suspend fun load(
@@ -52,7 +51,7 @@ class DelegateInterstitialNew {
         listener: InterstitialFullAdListener?=null
     ): AdInsertEntity? = withContext(Dispatchers.Default) {
         LogUtil.e("xcy-poolCount-insert:${sQueue.size}")
-        sQueue.peek().also {
+        sQueue.poll().also {
             if (it == null) {//无广告，请求一次
                 return@withContext request(activity, false, listener).also {p->
                     p?.let { ed ->
@@ -86,7 +85,7 @@ class DelegateInterstitialNew {
                     LogUtil.e("xcy-currentInsertCpm:$currentInsertCpm")
                     // The ecpm string is truncated to an int: "12.7" gives 12. With a stored
                     // totalCpm of 100, that reports adTotalCpm 112.
-                    val cpm = currentInsertCpm.ecpm.toFloat().toInt()
+                    val cpm = currentInsertCpm.ecpm?.toFloatOrNull()?.toInt() ?: 0
                     val totalCpm = MMKVUtil.get("totalCpm", 0) as Int
                     val adCpm = totalCpm + cpm
                     //上报总收益
@@ -119,6 +118,7 @@ class DelegateInterstitialNew {
         // request starts and the caller gets null.
         if (sReqCnt.get() >= reqMax) {
             listener?.onRequestExceedLimit(reqMax)
+            if (!isPreload) listener?.onInterstitialFullLoadFail(-1, "request exceed limit")
             return null
         }
         if (isPreload) {

@@ -56,7 +56,7 @@ class DelegateRewardVideo {
                     LogUtil.e("xcy-currentVideoCpm:" + currentVideoCpm)
                     // The eCPM string goes through Float before Int, which truncates it: "12.8"
                     // becomes 12.
-                    val newCpm = currentVideoCpm.ecpm.toFloat().toInt()
+                    val newCpm = currentVideoCpm.ecpm?.toFloatOrNull()?.toInt() ?: 0
                     // The stored running total plus this ad's eCPM is sent to the report. The sum
                     // is not written back in this method.
                     val oldTotalCpm = MMKVUtil.get("totalCpm", 0) as Int
@@ -87,17 +87,18 @@ class DelegateRewardVideo {
         entity: AdVideoEntity,
         listener: RewardedAdListener?
     ) {
-        // This removes the head, which is the entry the caller just peeked, so the ad is taken out
-        // of the pool before it is handed out. The listener is then bound to that same entity.
-        sQueue.poll()
+        // This removes the entry about to be handed out, if it is still in the pool. The listener
+        // is then bound to that same entity.
+        sQueue.remove(entity)
         listener?.apply {
             entity.reportableBind(this)
         }
 
         // The pool is refilled by one preload only when it is below poolMax, and that preload goes
-        // through the same reqMax gate.
+        // through the same reqMax gate. It runs on its own, without the caller's listener, so its
+        // toasts and errors don't reach the ad being shown.
         if (sQueue.size < poolMax) {
-            request(activity, isPreload = true, listener = listener)
+            activity.lifecycleScope.launch { request(activity, isPreload = true) }
         }
     }
 
@@ -230,7 +231,7 @@ class DelegateRewardVideo {
                 extraInfo: Bundle?
             ) {
                 LogUtil.e("xcy-adEvent-video-reward")
-                isVerify = true
+                isVerify = isRewardValid
             }
 
             override fun onAdClose() {
@@ -343,7 +344,7 @@ class DelegateRewardVideo {
     ) = withContext(Dispatchers.IO) {
         LogUtil.e("xcy-poolCount-video:" + sQueue.size)
         // onAdPeekFromPool is called only on the pool path, after the entry has been popped.
-        return@withContext sQueue.peek()?.let {
+        return@withContext sQueue.poll()?.let {
             LogUtil.e("xcy-adRequest-video")
             tryPopAndPreloadNext(activity, it, listener)
             listener?.onAdPeekFromPool()

@@ -65,10 +65,9 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
         } else {
             LogUtil.e("xcy-adRequest-reSplash")
         }
-        // The continuation is resumed only from onSplashLoadFail and onSplashRenderSuccess; the
-        // load-success and render-fail callbacks here are empty, so a render failure with no load
-        // failure leaves this call suspended. The 3500 passed to loadSplashAd is the load timeout
-        // in milliseconds.
+        // The continuation is resumed only from onSplashLoadFail and onSplashRenderSuccess; a
+        // render failure is handled as a load failure. The 3500 passed to loadSplashAd is the load
+        // timeout in milliseconds.
         return suspendCoroutine {
             val ttan = TTAdSdk.getAdManager().createAdNative(activity)
             // requestId lives in the companion object, so a newer request overwrites it and later
@@ -107,6 +106,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                 }
 
                 override fun onSplashRenderFail(csjSplashAd: CSJSplashAd, csjAdError: CSJAdError) {
+                    onSplashLoadFail(csjAdError)
                 }
             }, 3500)
         }
@@ -137,7 +137,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
             override fun onSplashAdShow(splashAd: CSJSplashAd?) {
                 val showEcpm = ad.mediationManager.showEcpm
                 if (showEcpm != null) {
-                    val ecpm = showEcpm.ecpm.toFloat().toInt()
+                    val ecpm = showEcpm.ecpm?.toFloatOrNull()?.toInt() ?: 0
                     // The running total is read and increased here but never saved back, so each
                     // report adds only this ad's ecpm to the stored value.
                     var totalCpm = MMKVUtil.get("totalCpm", 0) as Int
@@ -204,8 +204,9 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                     var delay = 500L
                     // For these error codes the first occurrence ever, kept in MMKV across
                     // launches, only sets the flag and retries after 500 ms. Later occurrences
-                    // count as an attempt and retry at once, so repeated errors still reach
-                    // coldSplashAdMax and end the splash flow.
+                    // count as an attempt and retry at once. Any other error counts as an attempt
+                    // and retries after 500 ms, so repeated errors reach coldSplashAdMax and end
+                    // the splash flow.
                     if (e?.code == 20005 || e?.code == 40042 || e?.code == 840042 || e?.code == 40040) {
                         // 首次出现这些错误时只记录标记，之后再出现则计入次数并立即重试
                         if (MMKVUtil.get("firstSplashError", "") == "1") {
@@ -214,9 +215,10 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                         } else {
                             MMKVUtil.save("firstSplashError", "1")
                         }
+                    } else {
+                        loadedSplashCount++
                     }
                     LogUtil.e(TAG, "showSplashAd delay $delay try re-show after load failed")
-                    // Any other error retries without increasing loadedSplashCount.
                     mHandler.postDelayed({ showSplashAd(activity, adContainer, onShow, onSplashAdFinished, 5) }, delay)
                 }
 

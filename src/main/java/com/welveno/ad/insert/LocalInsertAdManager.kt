@@ -52,8 +52,7 @@ object LocalInsertAdManager {
                 }
             } catch (e: Exception) {
                 LogUtil.e("xcy-load_localInsert-error")
-                // On failure onClose runs on the IO thread, not the main thread.
-                onClose.invoke()
+                withContext(Dispatchers.Main) { onClose.invoke() }
             }
         }
     }

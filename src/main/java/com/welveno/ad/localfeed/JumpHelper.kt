@@ -1,9 +1,11 @@
 package com.welveno.ad.localfeed
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.welveno.ad.activity.AdWebViewActivity
+import com.welveno.ad.util.LogUtil
 import com.welveno.ad.util.MarketHelper
 
 /**
@@ -26,7 +28,11 @@ internal object JumpHelper {
                 val scheme = "hap://app/${jumpUrl}"
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(scheme)
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    LogUtil.e("xcy-quickapp-not-found:$scheme")
+                }
             }
         }
     }

@@ -133,6 +133,7 @@ object LocalFeedManager {
                                 // another, and a failure in one leaves its file null without
                                 // stopping the others.
                                 topUrlFile = futureTarget?.get()
+                                Glide.with(iv_1).clear(futureTarget)
                             }
 
                         } catch (e: Exception) {
@@ -144,6 +145,7 @@ object LocalFeedManager {
                                 var futureTarget: FutureTarget<File>? =
                                     Glide.with(iv_2).asFile().load(centerUrl).submit()
                                 centerUrlFile = futureTarget?.get()
+                                Glide.with(iv_2).clear(futureTarget)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -154,6 +156,7 @@ object LocalFeedManager {
                                 var futureTarget: FutureTarget<File>? =
                                     Glide.with(iv_3).asFile().load(bottomUrl).submit()
                                 bottomUrlFile = futureTarget?.get()
+                                Glide.with(iv_3).clear(futureTarget)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -223,6 +226,7 @@ object LocalFeedManager {
                 }
             } catch (e: Exception) {
                 LogUtil.e("xcy-load_localFeed-error")
+                withContext(Dispatchers.Main) { listener?.onAdLoadedFail() }
             }
         }
     }

@@ -5,6 +5,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 
 internal val api: AdApiService by lazy {
     RetrofitFactory.instance.create("https://report-api.example/", AdApiService::class.java)
@@ -12,7 +13,7 @@ internal val api: AdApiService by lazy {
 
 /**
  * Maps every outcome of block to a Result: code 200 gives Success with data, any other code gives
- * Failure with msg, and any thrown Throwable gives Error.
+ * Failure with msg, and any other thrown Throwable gives Error; cancellation is passed on.
  */
 suspend fun <T : Any> execute(block: suspend () -> BaseResponse<T>): Result<T> {
     try {
@@ -24,6 +25,7 @@ suspend fun <T : Any> execute(block: suspend () -> BaseResponse<T>): Result<T> {
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return Result.Error(e)
     }
 }

@@ -5,6 +5,7 @@ import com.welveno.ad.util.LogUtil
 import com.welveno.startover_lib.repository.api.ReportApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -55,7 +56,8 @@ suspend fun <T : Any> request(block: suspend () -> BaseResponse<T>): Result<T> {
             Result.Failure(it.code, it.msg)
         }
     }.onFailure {
-        // 请求失败了走到这里，返回错误
+        // 请求失败了走到这里，返回错误；协程取消照常抛出
+        if (it is CancellationException) throw it
         LogUtil.i("网络流程出现问题 : ${it.localizedMessage.orEmpty()}")
         // Exceptions from the call or the IO switch, such as timeouts or HTTP errors, become Error
         // rather than Failure.

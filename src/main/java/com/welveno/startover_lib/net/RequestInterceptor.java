@@ -36,8 +36,8 @@ public final class RequestInterceptor implements Interceptor {
                 FormBody formBody = (FormBody) oldBody;
                 int size = formBody.size();
                 for (int i = 0; i < size; i++) {
-                    String encodedName = formBody.encodedName(i);
-                    Intrinsics.checkNotNullExpressionValue(encodedName, "formBody.encodedName(i)");
+                    String encodedName = formBody.name(i);
+                    Intrinsics.checkNotNullExpressionValue(encodedName, "formBody.name(i)");
                     String encodedValue = formBody.value(i);
                     Intrinsics.checkNotNullExpressionValue(encodedValue, "formBody.value(i)");
                     params.put(encodedName, encodedValue);

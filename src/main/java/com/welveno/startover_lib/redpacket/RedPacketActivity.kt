@@ -65,13 +65,13 @@ class RedPacketActivity : StartoverBaseActivity() {
                 0,
                 0
             )
-            // At 22:15:30.200 this gives hour 1, minute 45, second 30 and millis 800. Each
+            // At 22:15:30.200 this gives hour 1, minute 44, second 29 and millis 800. Each
             // max(..., 0) keeps an added amount from going negative.
             val hour = max(23 - curCalendar.get(Calendar.HOUR_OF_DAY), 0)
             desCalendar.add(Calendar.HOUR, hour)
-            val minute = max(60 - curCalendar.get(Calendar.MINUTE), 0)
+            val minute = max(59 - curCalendar.get(Calendar.MINUTE), 0)
             desCalendar.add(Calendar.MINUTE, minute)
-            val second = max(60 - curCalendar.get(Calendar.SECOND), 0)
+            val second = max(59 - curCalendar.get(Calendar.SECOND), 0)
             desCalendar.add(Calendar.SECOND, second)
             val millis = max(1000 - curCalendar.get(Calendar.MILLISECOND), 0)
             desCalendar.add(Calendar.MILLISECOND, millis)
@@ -165,7 +165,7 @@ class RedPacketActivity : StartoverBaseActivity() {
             // Previews the next award without saving anything. A zero award, or 10 signs reached,
             // sends zeros to the dialog.
             if (award != 0.0 && it.signCount < 10) {
-                progress = it.awardSize
+                progress = signList.sumOf { signModel -> signModel.awardSize }
                 restCash = 100 - progress
             } else {
                 award = 0.0
@@ -254,7 +254,8 @@ class RedPacketActivity : StartoverBaseActivity() {
                 restCash = 0.0
             }
         }
-        (RedPacketManager.rewardHistory ?: ArrayList()).apply {
+        // Only a granted award is written to the history.
+        if (award != 0.0) (RedPacketManager.rewardHistory ?: ArrayList()).apply {
             if (isEmpty()) {
                 add(
                     RewardHistoryModel(
@@ -487,7 +488,7 @@ class RedPacketActivity : StartoverBaseActivity() {
                 currentSignModel?.also {
                     award = RedPacketManager.calcAward(signList)
                     if (award != 0.0 && it.signCount < 10) {
-                        progress = it.awardSize
+                        progress = signList.sumOf { signModel -> signModel.awardSize }
                         restCash = 100 - progress
                     } else {
                         award = 0.0

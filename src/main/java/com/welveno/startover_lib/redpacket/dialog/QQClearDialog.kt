@@ -39,6 +39,8 @@ open class QQClearDialog : DialogFragment {
     ) {
         this.layoutId = layoutId
         this.fragmentManager = fragmentManager
+        // Kept in the arguments too, so a dialog the framework recreates keeps its layout.
+        arguments = Bundle().apply { putInt("layoutId", layoutId) }
     }
 
 
@@ -93,8 +95,8 @@ open class QQClearDialog : DialogFragment {
         }
         rootView = super.onCreateView(inflater, container, savedInstanceState)
         if (rootView == null) {
-            // With layoutId 0 from the no-arg constructor, inflation fails; subclasses must pass a
-            // real layout.
+            // A dialog made with the no-arg constructor and never given arguments has layoutId 0, and
+            // inflation fails; subclasses must pass a real layout.
             rootView = inflater.inflate(
                 layoutId,
                 container,
@@ -113,6 +115,7 @@ open class QQClearDialog : DialogFragment {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        layoutId = arguments?.getInt("layoutId") ?: layoutId
     }
 
     override fun dismiss() {
