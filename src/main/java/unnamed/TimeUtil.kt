@@ -13,5 +13,5 @@ object TimeUtil {
         SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(timeMillis))
 
     /** Today as yyyy-MM-dd. */
-    fun currentDate(): String = com.welveno.ad.util.TimeUtil.localData
+    fun currentDate(): String = com.welveno.ad.util.TimeUtil.localDate
 }

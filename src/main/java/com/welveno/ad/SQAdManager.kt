@@ -195,7 +195,7 @@ object SQAdManager {
 
     val accessShowDailyWithdraw: Boolean
         get() {
-            val date = TimeUtil.yesterdayLocalData
+            val date = TimeUtil.yesterdayLocalDate
             // Despite the name this reads yesterday's CPM, and the comparison is strict, so equal
             // to the threshold fails.
             val todayCpm = MMKVUtil.get("cpmDate:$date", 0) as Int

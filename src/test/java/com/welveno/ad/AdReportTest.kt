@@ -47,7 +47,7 @@ class AdReportTest {
         assertEquals(120, AdReportUtil.getTodayCpm())
         assertEquals(30, AdReportUtil.getTodayLastRewardVideoCpm())
         assertEquals(160, AdReportUtil.getTotalCpm())
-        assertEquals(120, MMKVUtil.get("cpmDate:${TimeUtil.localData}", 0))
+        assertEquals(120, MMKVUtil.get("cpmDate:${TimeUtil.localDate}", 0))
         assertTrue(idleUntil { server.records("/v3/report/reportCpm").count { it["oaid"] == oaid } == 3 })
         AdReportUtil.reportAdData("pangle", AdReportUtil.AD_POS_FEED, 10, 170)
         idleUntil { server.records("/v3/report/reportCpm").count { it["oaid"] == oaid } == 4 }
@@ -83,7 +83,7 @@ class AdReportTest {
         finish(AdReportUtil.reportActivate())
         assertEquals(1, behavior("2").size)
         assertEquals("1", MMKVUtil.get("activateReport"))
-        assertEquals(TimeUtil.tomorrowLocalData, MMKVUtil.get("reActivateReportDate"))
+        assertEquals(TimeUtil.tomorrowLocalDate, MMKVUtil.get("reActivateReportDate"))
         finish(AdReportUtil.reportActivate())
         assertEquals(1, behavior("2").size)
     }
@@ -108,10 +108,10 @@ class AdReportTest {
 
     @Test
     fun reActivationIsSentOnlyOnTheStoredDate() {
-        MMKVUtil.save("reActivateReportDate", TimeUtil.tomorrowLocalData)
+        MMKVUtil.save("reActivateReportDate", TimeUtil.tomorrowLocalDate)
         finish(AdReportUtil.reportReActivate())
         assertTrue(behavior("3").isEmpty())
-        MMKVUtil.save("reActivateReportDate", TimeUtil.localData)
+        MMKVUtil.save("reActivateReportDate", TimeUtil.localDate)
         finish(AdReportUtil.reportReActivate())
         assertEquals(1, behavior("3").size)
         assertEquals("1", MMKVUtil.get("reActivateReport"))
@@ -137,10 +137,10 @@ class AdReportTest {
         AdReportUtil.reportAdData("pangle", AdReportUtil.AD_POS_VIDEO, 50, 200)
         assertTrue(SQAdManager.accessDailyWithdraw)
         assertTrue(SQAdManager.accessGuideWithdraw)
-        MMKVUtil.save("cpmDate:${TimeUtil.yesterdayLocalData}", 10)
+        MMKVUtil.save("cpmDate:${TimeUtil.yesterdayLocalDate}", 10)
         MMKVUtil.save("showWithdrawNeedYesterdayCpm", 10)
         assertFalse(SQAdManager.accessShowDailyWithdraw)
-        MMKVUtil.save("cpmDate:${TimeUtil.yesterdayLocalData}", 11)
+        MMKVUtil.save("cpmDate:${TimeUtil.yesterdayLocalDate}", 11)
         assertTrue(SQAdManager.accessShowDailyWithdraw)
         assertEquals(3, SQAdManager.dailyWithdrawVideoCounts)
         assertEquals(480, SQAdManager.firstWithdrawVideoTimeGap)

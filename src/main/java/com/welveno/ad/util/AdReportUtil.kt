@@ -72,11 +72,11 @@ object AdReportUtil {
      */
     internal fun calculateTodayCpm(cpm: Int = 0): Int {
         // The key includes the local date, so the sum starts again from 0 each day.
-        val data = TimeUtil.localData
-        var cpmDate = MMKVUtil.get("cpmDate:$data", 0) as Int
-        cpmDate += cpm
-        MMKVUtil.save("cpmDate:$data", cpmDate)
-        return cpmDate
+        val date = TimeUtil.localDate
+        var todayCpm = MMKVUtil.get("cpmDate:$date", 0) as Int
+        todayCpm += cpm
+        MMKVUtil.save("cpmDate:$date", todayCpm)
+        return todayCpm
     }
 
     /**
@@ -84,8 +84,8 @@ object AdReportUtil {
      * @return Int
      */
     fun getTodayCpm(): Int {
-        val data = TimeUtil.localData
-        return MMKVUtil.get("cpmDate:$data", 0) as Int
+        val date = TimeUtil.localDate
+        return MMKVUtil.get("cpmDate:$date", 0) as Int
     }
 
     /**
@@ -96,7 +96,7 @@ object AdReportUtil {
     private fun calculateEveryAdPositionCpm(adPosition: String, cpm: Int) {
         // The key includes the local date and the position. Only the video position is stored, and
         // each call overwrites it, so it holds the latest video cpm of the day.
-        val key = "currentDate_${TimeUtil.localData}_ad_type_${adPosition}"
+        val key = "currentDate_${TimeUtil.localDate}_ad_type_${adPosition}"
         when (adPosition) {
             AD_POS_VIDEO -> {
                 MMKVUtil.save(key, cpm)
@@ -111,7 +111,7 @@ object AdReportUtil {
      * @return Int
      */
     fun getTodayLastRewardVideoCpm(): Int {
-        val key = "currentDate_${TimeUtil.localData}_ad_type_${AD_POS_VIDEO}"
+        val key = "currentDate_${TimeUtil.localDate}_ad_type_${AD_POS_VIDEO}"
         // -1 means no video cpm has been recorded today.
         return MMKVUtil.get(key, -1) as Int
     }
@@ -241,7 +241,7 @@ object AdReportUtil {
                 // This marks activation as done and schedules the retention report for tomorrow's
                 // local date.
                 MMKVUtil.save("activateReport", "1")
-                MMKVUtil.save("reActivateReportDate", TimeUtil.tomorrowLocalData)
+                MMKVUtil.save("reActivateReportDate", TimeUtil.tomorrowLocalDate)
             } catch (e: Throwable) {
                 when (e) {
                     is NullPointerException -> {}
@@ -254,10 +254,10 @@ object AdReportUtil {
 
     internal fun reportReActivate(): Job {
         return ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            val data = TimeUtil.localData
+            val date = TimeUtil.localDate
             val reactivateDate = MMKVUtil.get("reActivateReportDate", "")
             //留存逻辑,只在记录的日期当天上报
-            if (data != reactivateDate) return@launch
+            if (date != reactivateDate) return@launch
             val totalCpm = MMKVUtil.get("totalCpm", 0) as Int//总cpm
             if (MMKVUtil.get("reActivateReport", "") == "1") return@launch
             val map = HashMap<String, String>()

@@ -9,8 +9,8 @@ internal object TimeUtil {
      * SimpleDateFormat is not thread-safe; this shared instance is meant for use from one thread.
      */
     private val dFormat by lazy { SimpleDateFormat("yyyy-MM-dd", Locale.SIMPLIFIED_CHINESE) }
-    val localData: String get() = dFormat.format(Calendar.getInstance().time)
-    val yesterdayLocalData: String
+    val localDate: String get() = dFormat.format(Calendar.getInstance().time)
+    val yesterdayLocalDate: String
         get() {
             val cal = Calendar.getInstance()
             // Calendar rolls the month and year as needed, so the first of a month gives the last
@@ -18,7 +18,7 @@ internal object TimeUtil {
             cal.add(Calendar.DAY_OF_MONTH, -1)
             return dFormat.format(cal.time)
         }
-    val tomorrowLocalData: String
+    val tomorrowLocalDate: String
         get() {
             val cal = Calendar.getInstance()
             cal.add(Calendar.DAY_OF_MONTH, 1)
