@@ -9,10 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CrashUniqueKeys {
-  public static void addUniqueKey(CrashData dataCreatorCallback, Header header, CrashType crashType) {
-    if (dataCreatorCallback != null) {
-      JSONObject jsonObject = dataCreatorCallback.getJson();
-      putUniqueKey(jsonObject, header, crashType);
+  public static void addUniqueKey(CrashData crashData, Header header, CrashType crashType) {
+    if (crashData != null) {
+      putUniqueKey(crashData.getJson(), header, crashType);
     }
   }
 

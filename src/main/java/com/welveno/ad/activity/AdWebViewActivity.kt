@@ -32,8 +32,6 @@ class AdWebViewActivity : LocalBaseActivity<BaseViewModel<*>>() {
             isDark: Boolean? = false
         ) {
             val intent = Intent(context, AdWebViewActivity::class.java)
-            // Stored under INTENT_KEY, but initView reads the literal "url", so the two must stay
-            // equal.
             intent.putExtra(INTENT_KEY, url)
             context.startActivity(intent)
         }
@@ -117,23 +115,21 @@ class AdWebViewActivity : LocalBaseActivity<BaseViewModel<*>>() {
         webView = findViewById(R.id.fixedWebView)
         try {
             // A missing extra leaves url null, and the loadUrl call below then throws on url!!.
-            url = intent.getStringExtra("url")
+            url = intent.getStringExtra(INTENT_KEY)
         } catch (e: Exception) {}
-        val sdkInt = Build.VERSION.SDK_INT
         // Third-party cookies are switched on for this WebView before any page loads.
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         // safeBrowsingEnabled only exists from API 26, hence the version check.
-        if (sdkInt >= 26) {
-            val settings = webView?.settings
-            settings?.safeBrowsingEnabled = false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            webView?.settings?.safeBrowsingEnabled = false
         }
-        ivClose = findViewById<ImageView>(R.id.iv_web_close)
+        ivClose = findViewById(R.id.iv_web_close)
         ivClose?.setOnClickListener {
             finish()
 
         }
-        gobackBtn = findViewById<View>(R.id.iv_sgad_back) as ImageView
-        mTitleView = findViewById<View>(R.id.tv_sgad_title) as TextView
+        gobackBtn = findViewById(R.id.iv_sgad_back)
+        mTitleView = findViewById(R.id.tv_sgad_title)
         gobackBtn?.setOnClickListener {
             webView?.let {
                 // Back moves through WebView history first and closes the screen only when none is

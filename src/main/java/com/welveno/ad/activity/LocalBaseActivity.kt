@@ -17,10 +17,9 @@ abstract class LocalBaseActivity<VM : BaseViewModel<*>> : AppCompatActivity() {
     private var mStartActivityTime: Long = 0
 
     private fun startActivitySelfCheck(intent: Intent): Boolean {
-        var tag: String? = null
         val component = intent.component
-        tag = if (component != null) {
-            component.getClassName()
+        val tag = if (component != null) {
+            component.className
         } else if (intent.action != null) {
             intent.action
         } else {

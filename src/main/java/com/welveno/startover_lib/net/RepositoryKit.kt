@@ -116,7 +116,7 @@ fun <T> Result<T>.defaultError(): Result<T> {
     if (this is Result.Error) {
         when (throwable) {
             is HttpException -> {
-                (throwable as HttpException).message().toString().let {
+                throwable.message().toString().let {
                     LogUtil.d("startover_http",it)
                 }
             }

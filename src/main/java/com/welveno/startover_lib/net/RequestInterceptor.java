@@ -5,8 +5,6 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -26,39 +24,29 @@ public final class RequestInterceptor implements Interceptor {
     @Override
     @NotNull
     public Response intercept(@NotNull Interceptor.Chain chain) throws IOException {
-        Intrinsics.checkNotNullParameter(chain, "chain");
         Request requestOrigin = chain.request();
-        Intrinsics.checkNotNullExpressionValue(requestOrigin, "chain.request()");
-        if (Intrinsics.areEqual("POST", requestOrigin.method())) {
+        if ("POST".equals(requestOrigin.method())) {
             RequestBody oldBody = requestOrigin.body();
             if (oldBody instanceof FormBody) {
                 HashMap<String, Object> params = new HashMap<>();
                 FormBody formBody = (FormBody) oldBody;
                 int size = formBody.size();
                 for (int i = 0; i < size; i++) {
-                    String encodedName = formBody.name(i);
-                    Intrinsics.checkNotNullExpressionValue(encodedName, "formBody.name(i)");
-                    String encodedValue = formBody.value(i);
-                    Intrinsics.checkNotNullExpressionValue(encodedValue, "formBody.value(i)");
-                    params.put(encodedName, encodedValue);
+                    params.put(formBody.name(i), formBody.value(i));
                 }
 
-                HashMap packageParams = requestCommonParams(params);
+                HashMap<String, Object> packageParams = requestCommonParams(params);
 
-                RequestBody MultipartBody =
+                RequestBody jsonBody =
                         RequestBody.create(MediaType.parse("application/json;charset=utf-8"), new Gson().toJson(packageParams));
                 Request newRequest = requestOrigin.newBuilder()
-                        .post(MultipartBody)
+                        .post(jsonBody)
                         .build();
                 LogUtil.INSTANCE.d("adinit", "params：" + new Gson().toJson(packageParams));
-                Response response = chain.proceed(newRequest);
-                Intrinsics.checkNotNullExpressionValue(response, "chain.proceed(request)");
-                return response;
+                return chain.proceed(newRequest);
             }
         }
-        Response response2 = chain.proceed(requestOrigin);
-        Intrinsics.checkNotNullExpressionValue(response2, "chain.proceed(requestOrigin)");
-        return response2;
+        return chain.proceed(requestOrigin);
     }
 
     private final HashMap<String, Object> requestCommonParams(HashMap<String, Object> params) {
@@ -67,12 +55,12 @@ public final class RequestInterceptor implements Interceptor {
         params.put("appClient", SQAdManager.INSTANCE.getAdConfig().getAppClient());
         params.put("projectId", SQAdManager.INSTANCE.getAdConfig().getProjectId());
         params.put("realChannel", SQAdManager.INSTANCE.getAdConfig().getRealChannel());
-        long currentTime = System.currentTimeMillis() / ((long) 1000);
+        long currentTime = System.currentTimeMillis() / 1000L;
         long deviceStartTime = DeviceInfo.INSTANCE.getDeviceStartTime();
         String model = Extension_FunKt.getPhoneModel();
-        params.put("currentTime", Long.valueOf(currentTime));
-        params.put("deviceStartTime", Long.valueOf(deviceStartTime));
-        params.put("model", String.valueOf(model));
+        params.put("currentTime", currentTime);
+        params.put("deviceStartTime", deviceStartTime);
+        params.put("model", model);
         return params;
     }
 }

@@ -22,8 +22,7 @@ import androidx.fragment.app.FragmentTransaction
 open class QQClearDialog : DialogFragment {
 
     private var fragmentManager: FragmentManager? = null
-    private var viewCallback: ((view: View, dialog: com.welveno.startover_lib.redpacket.dialog.QQClearDialog) -> Unit)? =
-        null
+    private var viewCallback: ((view: View, dialog: QQClearDialog) -> Unit)? = null
     private var rootView: View? = null
     var isShowRequested: Boolean = false
         private set
@@ -67,16 +66,14 @@ open class QQClearDialog : DialogFragment {
         val dialog = dialog
         val window = dialog?.window
         if (window != null) {
-            val param: WindowManager.LayoutParams
-            val view = window.decorView
-            view.setPadding(0, 0, 0, 0)
+            window.decorView.setPadding(0, 0, 0, 0)
             // Transparent background plus MATCH_PARENT lets the layout draw its own dim and card.
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            param = window.attributes
+            val param = window.attributes
             param.width = WindowManager.LayoutParams.MATCH_PARENT
             param.height = WindowManager.LayoutParams.MATCH_PARENT
             param.gravity = Gravity.CENTER
-            window.setAttributes(param)
+            window.attributes = param
         }
     }
 
