@@ -16,8 +16,8 @@ public final class StatsMessage extends LiteMessage implements LiteMessageOrBuil
     }
     
     @Override
-    public final Object dispatch(final int i, final Object o, final Object o2) {
-        switch (i - 1) {
+    public final Object dispatch(final int method, final Object arg0, final Object arg1) {
+        switch (method - 1) {
             case 0: {
                 return (byte)1;
             }

@@ -77,8 +77,8 @@ public final class Trellis {
      * @return the unresolved-cell count reported by {@link #eliminate()}
      */
     public final int pass() {
-        final int mutated = eliminate();
-        if (mutated == 0) {
+        final int unresolved = eliminate();
+        if (unresolved == 0) {
             return 0;
         }
         for (int depth = 1; depth < nodes.length - 1; depth++) {
@@ -91,7 +91,7 @@ public final class Trellis {
                 relaxColumn(depth, col, row);
             }
         }
-        return mutated;
+        return unresolved;
     }
 
     /**
@@ -145,9 +145,7 @@ public final class Trellis {
      */
     public final int eliminate() {
         reduceEnds();
-        int upTallies = countLeft();
-        int downTallies = countRight();
-        return upTallies + downTallies;
+        return walkDown() + walkUp();
     }
 
     /**
@@ -190,7 +188,7 @@ public final class Trellis {
      *
      * @return number of visited cells still unresolved after the offer
      */
-    public final int countLeft() {
+    public final int walkDown() {
         Node top = nodes[0];
         if (top == null) {
             return 0;
@@ -218,8 +216,8 @@ public final class Trellis {
         return unresolved;
     }
 
-    /** Same as {@link #countLeft()}, walking upward from the bottom node. */
-    public final int countRight() {
+    /** Same as {@link #walkDown()}, walking upward from the bottom node. */
+    public final int walkUp() {
         if (nodes[stateCount + 1] == null) {
             return 0;
         }

@@ -36,7 +36,7 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
 
     //是否循环播放
     private var loopPlayer = true
-    var ll:View? = null
+    var countdownBar:View? = null
     var ivClose:View? = null
     var tvRewardTime: TextView? = null
     var ivBottom:ImageView? = null
@@ -61,12 +61,12 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
         // residueTime starts at the full countdown and only shrinks as ticks arrive.
         residueTime = countdownTime
         videoView = findViewById(R.id.videoView)
-        ll = findViewById(R.id.ll)
+        countdownBar = findViewById(R.id.ll)
         ivClose = findViewById(R.id.iv_close)
         tvRewardTime = findViewById(R.id.tv_reward_time)
         ivBottom = findViewById(R.id.iv_bottom)
 
-        ll?.visibility = View.GONE
+        countdownBar?.visibility = View.GONE
         ivClose?.visibility = View.GONE
         initListener()
         getVideoUrl()
@@ -148,7 +148,7 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
                         // With residueTime at zero the reward has already been granted, so the
                         // countdown bar and close button are not shown again.
                         if (residueTime > 0) {
-                            ll?.visibility = View.VISIBLE
+                            countdownBar?.visibility = View.VISIBLE
                             ivClose?.visibility = View.VISIBLE
                             startCountDownCoroutines()
                         }
@@ -217,7 +217,7 @@ class RewardVideoActivity : LocalBaseActivity<BaseViewModel<*>>(){
             //发放奖励
 
             tvRewardTime?.setText("")
-            ll?.visibility = View.GONE
+            countdownBar?.visibility = View.GONE
             LocalRewardBridge.onReward()
 
         }, lifecycleScope)

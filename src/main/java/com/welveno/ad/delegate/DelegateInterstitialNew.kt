@@ -177,7 +177,7 @@ class DelegateInterstitialNew {
                     override fun onFullScreenVideoCached() {
                     }
 
-                    override fun onFullScreenVideoCached(p0: TTFullScreenVideoAd?) {
+                    override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd?) {
                         listener?.onInterstitialFullCached()
                     }
 

@@ -75,7 +75,7 @@ class SignAwardDialog : QQClearDialog {
         this.activity = activity
     }
 
-    override fun onViewReady(viewLayout: View, manager: FragmentManager?) {
+    override fun onViewReady(viewLayout: View, fragmentManager: FragmentManager?) {
         viewLayout.findViewById<View>(R.id.k).setOnClickListener {
             dismiss()
         }
@@ -94,8 +94,8 @@ class SignAwardDialog : QQClearDialog {
         continueButton.clickWithTrigger(2000L){
             // With no current sign (the seven days are over) or 10 or more signs today, the
             // rewarded flow is refused.
-            val cc = RedPacketManager.currentSign(RedPacketManager.signList)
-            if (cc == null || cc.signCount >= 10) {
+            val currentSign = RedPacketManager.currentSign(RedPacketManager.signList)
+            if (currentSign == null || currentSign.signCount >= 10) {
                 Toast.makeText(context,"当天赚钱次数已经用光了，请明天再来~",Toast.LENGTH_SHORT).show()
                 return@clickWithTrigger
             }

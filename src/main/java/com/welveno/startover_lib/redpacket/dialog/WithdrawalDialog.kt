@@ -75,7 +75,7 @@ class WithdrawalDialog : QQClearDialog  {
      * The screen reads its progress from RedPacketDataManager, not from the values passed to the
      * constructor.
      */
-    override fun onViewReady(viewLayout: View, manager: FragmentManager?) {
+    override fun onViewReady(viewLayout: View, fragmentManager: FragmentManager?) {
         viewLayout.findViewById<View>(R.id.k).setOnClickListener {
             dismiss()
         }
@@ -100,8 +100,8 @@ class WithdrawalDialog : QQClearDialog  {
 
             // No current sign (the seven days are over) or a count of 10 or more stops the reward
             // for today.
-            val cc = RedPacketManager.currentSign(RedPacketManager.signList)
-            if (cc == null || cc.signCount >= 10) {
+            val currentSign = RedPacketManager.currentSign(RedPacketManager.signList)
+            if (currentSign == null || currentSign.signCount >= 10) {
                 Toast.makeText(context,"当天赚钱次数已经用光了，请明天再来~", Toast.LENGTH_SHORT).show()
                 return@clickWithTrigger
             }
