@@ -28,9 +28,9 @@ class AdHelper : AdHost {
 
     /**
      * Shows a reward video; without verify an invalid video rewards too. always runs after either
-     * outcome; listener_ shows the video silently.
+     * outcome; isSilent shows the video silently.
      */
-    override fun showRewardAd(verify: Boolean, onShow: () -> Unit, onReward: () -> Unit, inValid: () -> Unit, always: () -> Unit, listener_: Boolean) {
+    override fun showRewardAd(verify: Boolean, onShow: () -> Unit, onReward: () -> Unit, inValid: () -> Unit, always: () -> Unit, isSilent: Boolean) {
         val activity = activity ?: return
         bridge?.startRewardVideo(
             activity,
@@ -43,7 +43,7 @@ class AdHelper : AdHost {
                 onReward()
                 always()
             },
-            isSilent = listener_
+            isSilent = isSilent
         )
     }
 

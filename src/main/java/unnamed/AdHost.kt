@@ -7,7 +7,7 @@ import com.welveno.startover_lib.base.StartoverBaseActivity
 interface AdHost {
     fun releaseAd()
     fun loadNativeAd(viewGroup: ViewGroup?, adControl: AdSlot?, from: String, isCheck: Boolean, hasBack: Boolean)
-    fun showRewardAd(verify: Boolean, onShow: () -> Unit, onReward: () -> Unit, inValid: () -> Unit, always: () -> Unit, listener_: Boolean)
+    fun showRewardAd(verify: Boolean, onShow: () -> Unit, onReward: () -> Unit, inValid: () -> Unit, always: () -> Unit, isSilent: Boolean)
     fun attachActivity(activity: StartoverBaseActivity)
     fun showStartAd(onShow: () -> Unit, onClose: () -> Unit, onLoaded: () -> Unit)
 }

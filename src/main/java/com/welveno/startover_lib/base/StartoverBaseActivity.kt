@@ -82,7 +82,7 @@ abstract class StartoverBaseActivity : AppCompatActivity(), AdHost {
         onReward: () -> Unit,
         inValid: () -> Unit,
         always: () -> Unit,
-        listener_: Boolean
+        isSilent: Boolean
     ) {
         adHelper.showRewardAd(
             verify,
@@ -90,7 +90,7 @@ abstract class StartoverBaseActivity : AppCompatActivity(), AdHost {
             onReward,
             inValid,
             always,
-            listener_
+            isSilent
         )
     }
 
